@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Plain holder with an explicit serialVersionUID; all fields start as null.
  */
-public class VoDcotoronline implements Serializable {
+public class VoDoctoronline implements Serializable {
 
 	private static final long serialVersionUID = -1272387558466605484L;
 	

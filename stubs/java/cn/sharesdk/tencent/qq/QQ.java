@@ -1,0 +1,13 @@
+// A stand-in for ShareSDK's QQ platform (QQ sign-in), which can't be had here.
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+
+	public static final String NAME = "QQ";
+
+	public QQ() {
+		super(NAME);
+	}
+}

@@ -1,0 +1,13 @@
+// A stand-in for ShareSDK's Wechat platform (WeChat sign-in), which can't be had here.
+package cn.sharesdk.wechat.friends;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+
+	public static final String NAME = "Wechat";
+
+	public Wechat() {
+		super(NAME);
+	}
+}
