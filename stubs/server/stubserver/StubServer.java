@@ -3,6 +3,10 @@
  * answering the paths ApiClient builds (.../ddsmms/page/doctor/x.do and .../ddsmms/page/common/x.do) from data kept
  * in memory. Catalogue data the app only reads comes from data.json beside this file. It runs in the test JVM
  * (tests and the start example); it is not part of the app.
+ *
+ * This class holds the HTTP plumbing, the shared helpers and the Java API for tests; the endpoints live in one class
+ * per area: Accounts, Catalogue (home and catalogue), Records (health records and uploads), Chat, Money (orders,
+ * balance, family) and Applies (extra registrations, follow-ups, system messages, feedback).
  */
 package stubserver;
 
@@ -21,10 +25,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 public class StubServer {
 
@@ -33,15 +43,24 @@ public class StubServer {
 		public final Map<String, String> params = new HashMap<>();
 		public final Map<String, byte[]> files = new HashMap<>();
 		public Long userId;
+		String session;
 		String newSession;
 
+		/** The field's value; null when absent or sent as the text "null" (how ApiClient posts a null). */
 		public String get(String name) {
-			return params.get(name);
+			String v = params.get(name);
+			return v == null || v.equals("null") ? null : v;
+		}
+
+		/** The field's value, "" when absent. */
+		public String str(String name) {
+			String v = get(name);
+			return v == null ? "" : v;
 		}
 
 		public long getLong(String name, long def) {
-			String v = params.get(name);
-			return v == null || v.isEmpty() || v.equals("null") ? def : Long.parseLong(v);
+			String v = get(name);
+			return v == null || v.isEmpty() ? def : (long) Double.parseDouble(v);
 		}
 	}
 
@@ -51,16 +70,30 @@ public class StubServer {
 
 	private final HttpServer server;
 	private final Map<String, Endpoint> endpoints = new HashMap<>();
+	private final Set<String> open = new HashSet<>();
 	private final Map<String, Long> sessions = new HashMap<>();
-	/** Catalogue data from data.json. */
+	private final Map<String, Long> ids = new HashMap<>();
+	private final Map<String, byte[]> uploads = new HashMap<>();
+	/** Catalogue data from data.json (a fresh copy per server; only remaining extra-registration slots change). */
 	public final JSONObject data;
+	final Accounts accounts;
+	final Catalogue catalogue;
+	final Records records;
+	final Chat chat;
+	final Money money;
+	final Applies applies;
 
 	public StubServer() throws IOException {
 		data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/stubserver/data.json")),
 				StandardCharsets.UTF_8));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/ddsmms/", this::serve);
-		register();
+		accounts = new Accounts(this);
+		catalogue = new Catalogue(this);
+		records = new Records(this);
+		chat = new Chat(this);
+		money = new Money(this);
+		applies = new Applies(this);
 	}
 
 	public StubServer start() {
@@ -84,6 +117,79 @@ public class StubServer {
 		return base() + "page/common/";
 	}
 
+	// ---- Java API for tests and the start example: what the app cannot do itself ----
+
+	/** The last verification code made for this mobile (it would have gone out by SMS), or null. */
+	public synchronized String code(String mobile) {
+		return accounts.code(mobile);
+	}
+
+	/** A registered user (tenant: the first in data.json); returns the user id. */
+	public synchronized long addUser(String mobile, String password, String name) {
+		return accounts.addUser(mobile, password, name, data.getJSONArray("tenants").getJSONObject(0)
+				.getString("tenantCode"));
+	}
+
+	/** Marks a later login of the user on another device, as validateLogin.do then reports. */
+	public synchronized void loginElsewhere(long userId) {
+		accounts.user(userId).put("imei", "other-device");
+	}
+
+	/** The doctor accepts the user's attention request: the doctor becomes one of the user's doctors. */
+	public synchronized void acceptAttention(long userId, long doctorId) {
+		catalogue.acceptAttention(userId, doctorId);
+	}
+
+	/** The doctor handles an extra registration: 1 accepted, 2 refused, 3 expired; message is the doctor's reason. */
+	public synchronized void setApplyStatus(long extraregisterId, short status, String message) {
+		applies.setStatus(extraregisterId, status, message);
+	}
+
+	/** The platform sends a system message (type: its dictionary id, e.g. 7021, 7025, 7026); returns its id. */
+	public synchronized long addMessage(long userId, long type, String title, String content, Long courseid) {
+		return applies.addMessage(userId, type, title, content, courseid);
+	}
+
+	/** The doctor plans a follow-up for the user, sent at sendDate (epoch ms; past = expired); returns its id. */
+	public synchronized long addFollowup(long userId, long doctorId, String content, long sendDate) {
+		return applies.addFollowup(userId, doctorId, content, sendDate);
+	}
+
+	// ---- helpers for the area classes ----
+
+	/** Registers an endpoint; one that needs a session answers "020004" without one. */
+	void on(String name, boolean needsSession, Endpoint e) {
+		endpoints.put(name, e);
+		if (!needsSession)
+			open.add(name);
+	}
+
+	long nextId(String kind) {
+		return ids.merge(kind, 1L, Long::sum);
+	}
+
+	/** Keeps an uploaded file and returns its path, which the server serves under base() (e.g. "/upload/3.jpg"). */
+	String store(byte[] bytes) {
+		String path = "/upload/" + nextId("upload") + ".jpg";
+		uploads.put(path, bytes);
+		return path;
+	}
+
+	/** Opens a session for the user; its cookie goes out with this reply. */
+	void login(Request req, long userId) {
+		req.newSession = UUID.randomUUID().toString();
+		sessions.put(req.newSession, userId);
+		req.userId = userId;
+	}
+
+	/** Closes this request's session, or points it at another user. */
+	void setSession(Request req, Long userId) {
+		if (userId == null)
+			sessions.remove(req.session);
+		else
+			sessions.put(req.session, userId);
+	}
+
 	/** A reply in DtoResult's shape. */
 	static JSONObject result(String code, Object result) {
 		JSONObject o = new JSONObject();
@@ -96,24 +202,68 @@ public class StubServer {
 		return result("000000", result);
 	}
 
-	/** A reply in Pager's shape: one page of the list. */
+	/** A refusal: a failure code (above 20000) with the message the screen shows. */
+	static JSONObject fail(String message) {
+		return result("020001", message);
+	}
+
+	/** A reply in Pager's shape: page pageNow (counted from 0) of pageSize items. */
 	static JSONObject page(List<?> all, Request req) {
-		int pageSize = (int) req.getLong("pageSize", 10);
-		int pageNow = (int) req.getLong("pageNow", 1);
-		int from = Math.min(all.size(), Math.max(0, (pageNow - 1) * pageSize));
-		int to = Math.min(all.size(), from + pageSize);
-		JSONObject o = ok(new JSONArray(new java.util.ArrayList<Object>(all.subList(from, to))));
-		o.put("pageNow", pageNow);
-		o.put("pageSize", pageSize);
-		o.put("total", all.size());
+		return page(all, req.getLong("pageNow", 0), req.getLong("pageSize", 10));
+	}
+
+	static JSONObject page(List<?> all, long pageNow, long pageSize) {
+		int from = (int) Math.min(all.size(), Math.max(0, pageNow * pageSize));
+		int to = (int) Math.min(all.size(), from + pageSize);
+		return ok(new JSONArray(new ArrayList<Object>(all.subList(from, to))));
+	}
+
+	/** A time the app sent (Timestamp.toString, yyyy-MM-dd, or epoch ms) as epoch ms; null if none. */
+	static Long time(String v) {
+		if (v == null || v.isEmpty())
+			return null;
+		try {
+			return v.matches("\\d+") ? Long.parseLong(v) : v.length() > 10 ? Timestamp.valueOf(v).getTime()
+					: new SimpleDateFormat("yyyy-MM-dd").parse(v).getTime();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** The objects of a data.json list (the same objects, so a change to one stays). */
+	List<JSONObject> list(String name) {
+		List<JSONObject> out = new ArrayList<>();
+		for (Object o : data.getJSONArray(name))
+			out.add((JSONObject) o);
+		return out;
+	}
+
+	/** A new object with these fields of from (a DTO's view of a stored object). */
+	static JSONObject pick(JSONObject from, String... keys) {
+		JSONObject o = new JSONObject();
+		for (String k : keys)
+			o.put(k, from.get(k));
 		return o;
 	}
 
-	private void register() {
-		endpoints.put("retrieveTenantList.do", req -> ok(data.getJSONArray("tenants")));
+	/** The object of a data.json list whose key field equals id, or null. */
+	JSONObject find(String name, String key, long id) {
+		for (JSONObject o : list(name))
+			if (o.getLongValue(key) == id)
+				return o;
+		return null;
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+		if (path.startsWith("/ddsmms/upload/")) {
+			byte[] file;
+			synchronized (this) {
+				file = uploads.get(path.substring(7));
+			}
+			send(ex, file == null ? 404 : 200, "image/jpeg", file);
+			return;
+		}
 		Request req = new Request();
 		String query = ex.getRequestURI().getRawQuery();
 		if (query != null)
@@ -125,37 +275,43 @@ public class StubServer {
 		else if (body.length > 0)
 			parseQuery(new String(body, StandardCharsets.UTF_8), req.params);
 		String cookie = ex.getRequestHeaders().getFirst("Cookie");
+		Object reply;
 		synchronized (this) {
 			if (cookie != null)
 				for (String c : cookie.split(";")) {
 					String[] kv = c.trim().split("=", 2);
-					if (kv.length == 2 && kv[0].equals("JSESSIONID"))
+					if (kv.length == 2 && kv[0].equals("JSESSIONID") && sessions.containsKey(kv[1])) {
+						req.session = kv[1];
 						req.userId = sessions.get(kv[1]);
+					}
 				}
-			String path = ex.getRequestURI().getPath();
-			Endpoint e = endpoints.get(path.substring(path.lastIndexOf('/') + 1));
+			String name = path.substring(path.lastIndexOf('/') + 1);
+			Endpoint e = endpoints.get(name);
 			if (e == null) {
-				ex.sendResponseHeaders(404, -1);
-				ex.close();
+				send(ex, 404, null, null);
 				return;
 			}
-			Object reply = e.handle(req);
-			if (req.newSession != null)
-				ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + req.newSession + "; Path=/");
-			byte[] out = JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
-			ex.sendResponseHeaders(200, out.length);
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(out);
+			try {
+				reply = req.userId == null && !open.contains(name) ? result("020004", "请先登录") : e.handle(req);
+			} catch (RuntimeException x) {
+				x.printStackTrace();
+				send(ex, 500, null, null);
+				return;
 			}
 		}
+		if (req.newSession != null)
+			ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + req.newSession + "; Path=/");
+		send(ex, 200, "application/json;charset=UTF-8", JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Opens a session for the user; its cookie goes out with this reply. */
-	void login(Request req, long userId) {
-		req.newSession = UUID.randomUUID().toString();
-		sessions.put(req.newSession, userId);
-		req.userId = userId;
+	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		if (type != null)
+			ex.getResponseHeaders().add("Content-Type", type);
+		ex.sendResponseHeaders(status, body == null ? -1 : body.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			if (body != null)
+				os.write(body);
+		}
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
@@ -178,7 +334,7 @@ public class StubServer {
 	/** Splits a multipart/form-data body into text fields and files. */
 	private static void parseMultipart(byte[] body, String boundary, Request req) {
 		String text = new String(body, StandardCharsets.ISO_8859_1);
-		for (String part : text.split("--" + boundary)) {
+		for (String part : text.split(Pattern.quote("--" + boundary))) {
 			int headEnd = part.indexOf("\r\n\r\n");
 			if (headEnd < 0)
 				continue;

@@ -40,6 +40,7 @@ import com.dd.dds.android.doctor.dto.VoPhotoPath;
 import com.dd.dds.android.doctor.dto.VoProfile;
 import com.dd.dds.android.doctor.dto.VoShelf;
 import com.dd.dds.android.doctor.dto.VoTenantInfo;
+import com.dd.dds.android.doctor.entity.PathAndTypeEntity;
 import com.dd.dds.android.doctor.entity.Update;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -558,5 +559,58 @@ public class AppContext extends Application {
 	public List<VoTenantInfo> retrieveTenantList()
 			throws AppException {
 		return ApiClient.retrieveTenantList(this);
+	}
+
+	public DtoResult register(String phone, String ps, String imei, String invitecode, String os, String tenantcode)
+			throws AppException {
+		return ApiClient.register(this, phone, ps, imei, invitecode, os, tenantcode);
+	}
+
+	public DtoResult createRechargeItemAndAddRemaindsum(String orderNo, String inputMoney, short rechargeresult_syn)
+			throws AppException {
+		return ApiClient.createRechargeItemAndAddRemaindsum(this, orderNo, inputMoney, rechargeresult_syn);
+	}
+
+	public DtoResult isExistRelationShip(String ship)
+			throws AppException {
+		return ApiClient.isExistRelationShip(this, ship);
+	}
+
+	public DtoResult updateChatRecord(Long toId, String roomid, String content, String sendtype, String type)
+			throws AppException {
+		return ApiClient.updateChatRecord(this, toId, roomid, content, sendtype, type);
+	}
+
+	/** 新建诊疗档案（旧版界面的参数形式：就诊类型 0 初诊、1 复诊，图片为类型与地址） */
+	public DtoResult addHealFile(String diagnose, Long hospitalId, String hosname, Long keshiId,
+			String keshiname, Long doctorId, String doctorname, String time, short jztype,
+			List<PathAndTypeEntity> pics) throws AppException {
+		return updateHealFile(-1L, diagnose, hospitalId, hosname, keshiId, keshiname, doctorId,
+				doctorname, time, jztype, pics);
+	}
+
+	/** 修改诊疗档案（旧版界面的参数形式），hrid 为 -1 时新建 */
+	public DtoResult updateHealFile(Long hrid, String diagnose, Long hospitalId, String hosname,
+			Long keshiId, String keshiname, Long doctorId, String doctorname, String time,
+			short jztype, List<PathAndTypeEntity> pics) throws AppException {
+		VoBasicInfo info = new VoBasicInfo();
+		info.setHospitalid(hospitalId);
+		info.setHospital(hosname);
+		info.setDepartmentid(keshiId);
+		info.setDepartment(keshiname);
+		info.setDoctorid(doctorId == null ? -1L : doctorId);
+		info.setDoctorname(doctorname);
+		info.setJztypeid(jztype);
+		List<List<VoHRPhoto>> groups = new ArrayList<List<VoHRPhoto>>();
+		for (PathAndTypeEntity pic : pics) {
+			VoHRPhoto photo = new VoHRPhoto();
+			photo.setPath(pic.getPath());
+			photo.setDictionaryid(pic.getDictionaryid());
+			photo.setHrphotoid(pic.getHrphotoid() < 0 ? null : pic.getHrphotoid());
+			List<VoHRPhoto> group = new ArrayList<VoHRPhoto>();
+			group.add(photo);
+			groups.add(group);
+		}
+		return ApiClient.addHealFile(this, hrid, time, diagnose, "", info, groups);
 	}
 }

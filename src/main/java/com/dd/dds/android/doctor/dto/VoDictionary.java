@@ -24,4 +24,10 @@ public class VoDictionary implements Serializable {
 	public void setName(String name) {
 		this.name = name;
 	}
+
+	/** 在选择列表中显示字典名称 */
+	@Override
+	public String toString() {
+		return name;
+	}
 }

@@ -24,4 +24,10 @@ public class VoTenantInfo implements Serializable {
 	public void setTenantName(String tenantName) {
 		this.tenantName = tenantName;
 	}
+
+	/** 在选择列表中显示租户名称 */
+	@Override
+	public String toString() {
+		return tenantName;
+	}
 }

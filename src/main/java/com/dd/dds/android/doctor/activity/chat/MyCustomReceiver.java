@@ -60,7 +60,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
 					mBuilder.setAutoCancel(true);
 					NotificationManager mNotifyMgr = (NotificationManager) AVOSCloud.applicationContext
 							.getSystemService(Context.NOTIFICATION_SERVICE);
-					mNotifyMgr.notify(Integer.valueOf(userid.substring(3)), mBuilder.build());
+					mNotifyMgr.notify(Integer.valueOf(userid.substring(3)), mBuilder.getNotification());
 				}
 
 			}

@@ -242,7 +242,7 @@ public class ImproveMsgActiy extends BaseActivity implements View.OnClickListene
                 //实例化SelectPicPopupWindow
                 menuWindow = new SelectPicPopupWindow1(ImproveMsgActiy.this, itemsOnClick);
                 //显示窗口
-                menuWindow.showAtLocation(ImproveMsgActiy.this.findViewById(R.id.im_avatar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+                menuWindow.showAtLocation((View) ImproveMsgActiy.this.findViewById(R.id.im_avatar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
             }
         });
     }

@@ -169,7 +169,7 @@ public class BasicMsgActivity extends BaseActivity
 			@Override
 			public void onClick(View arg0) {
 				menuWindow = new SelectPicPopupWindow1(BasicMsgActivity.this, itemsOnClick);
-				menuWindow.showAtLocation(findViewById(R.id.iv_avatar), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.iv_avatar), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			}
 		});

@@ -35,6 +35,7 @@ import com.dd.dds.android.doctor.activity.mine.EditNameActivity;
 import com.dd.dds.android.doctor.adapter.HealthFilePicAdapter;
 import com.dd.dds.android.doctor.commons.UIHelper;
 import com.dd.dds.android.doctor.dto.DtoResult;
+import com.dd.dds.android.doctor.dto.VoPhotoPath;
 import com.dd.dds.android.doctor.dto.VoDictionary;
 import com.dd.dds.android.doctor.dto.VoDossier;
 import com.dd.dds.android.doctor.dto.VoDossierphoto;
@@ -596,7 +597,10 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 				AppContext ac = getAppContext();
 				DtoResult dtoResult;
 				try {
-					dtoResult = ac.postPic(new File(filePath), types);
+					VoPhotoPath photo = ac.postPic(new File(filePath), types);
+					dtoResult = new DtoResult();
+					dtoResult.setCode("000000");
+					dtoResult.setResult(photo.getPath());
 					Message msg = handler.obtainMessage(1);
 					msg.obj = dtoResult;
 					msg.sendToTarget();

@@ -36,6 +36,7 @@ import com.dd.dds.android.doctor.activity.mine.EditNameActivity;
 import com.dd.dds.android.doctor.adapter.HealthFilePicAdapter;
 import com.dd.dds.android.doctor.commons.UIHelper;
 import com.dd.dds.android.doctor.dto.DtoResult;
+import com.dd.dds.android.doctor.dto.VoPhotoPath;
 import com.dd.dds.android.doctor.dto.VoDictionary;
 import com.dd.dds.android.doctor.dto.VoHRPhoto;
 import com.dd.dds.android.doctor.dto.VoHealthrecord;
@@ -616,7 +617,10 @@ public class UpdateRecordActity extends BaseActivity implements
             public void run() {
                 AppContext ac = getAppContext();
                 try {
-                    DtoResult dtoResult = ac.postPic(new File(filePath),type);
+                    VoPhotoPath photo = ac.postPic(new File(filePath),type);
+                    DtoResult dtoResult = new DtoResult();
+                    dtoResult.setCode("000000");
+                    dtoResult.setResult(photo.getPath());
                     Message msg = handlers.obtainMessage(1);
                     msg.obj = dtoResult;
                     msg.sendToTarget();

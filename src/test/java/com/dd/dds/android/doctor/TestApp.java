@@ -1,0 +1,59 @@
+package com.dd.dds.android.doctor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.dd.dds.android.doctor.api.ApiClient;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Shared test steps: the stub server, the app pointed at it, and waiting for the app's worker threads. */
+public final class TestApp {
+
+	private TestApp() {
+	}
+
+	public static final String IMEI = "860000000000001";
+
+	/**
+	 * Starts a stub server and points the app at it through AppContext's own setters; the device has a phone
+	 * id and the permissions the manifest asks for.
+	 */
+	public static StubServer start() throws Exception {
+		StubServer server = new StubServer().start();
+		AppContext ac = AppContext.getInstance();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		shadowOf((TelephonyManager) ac.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		ac.setDomain(server.domain());
+		ac.setDomainCommon(server.domainCommon());
+		ac.setUploadfilepic(server.base());
+		ac.setDownapkurl(server.base());
+		ac.setProperty("cookie", "");
+		ApiClient.cleanCookie();
+		return server;
+	}
+
+	/** Idles the main looper until the condition holds, letting the app's worker threads answer. */
+	public static void waitFor(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
