@@ -3,12 +3,15 @@ package com.dd.dds.android.doctor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.dd.dds.android.doctor.api.ApiClient;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -55,5 +58,37 @@ public final class TestApp {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Starts the activity that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null)
+			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/**
+	 * From the app's start: picks the first service organisation on the login screen and logs in with this
+	 * account and password; returns the screen the login screen opened.
+	 */
+	public static <T extends Activity> T login(String account, String password) throws Exception {
+		Activity login = Robolectric.buildActivity(com.dd.dds.android.doctor.activity.LoginActivity.class).setup()
+				.get();
+		waitFor(() -> {
+			login.findViewById(R.id.rl_tenant).performClick();
+			return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+					&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
+		});
+		android.widget.ListView tenants = (android.widget.ListView) org.robolectric.shadows.ShadowDialog
+				.getLatestDialog().findViewById(R.id.list);
+		tenants.performItemClick(tenants.getAdapter().getView(0, null, tenants), 0, 0);
+		((android.widget.EditText) login.findViewById(R.id.et_userName)).setText(account);
+		((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login);
 	}
 }
