@@ -32,6 +32,8 @@ class Accounts {
 	/** Third-party accounts ("type:uid") and the user each is bound to. */
 	private final Map<String, Long> bound = new HashMap<>();
 	private final Random random = new Random();
+	/** How far the server's clock runs ahead of the real one (StubServer.passTime). */
+	private long later;
 
 	Accounts(StubServer s) {
 		this.s = s;
@@ -88,6 +90,14 @@ class Accounts {
 		return codes.get(mobile);
 	}
 
+	void passTime(long ms) {
+		later += ms;
+	}
+
+	private long now() {
+		return System.currentTimeMillis() + later;
+	}
+
 	/** The user as DtoUser; with the password when the app is to keep it (switching back to the main user). */
 	static JSONObject dtoUser(JSONObject u, boolean withPassword) {
 		JSONObject o = pick(u, "userid", "name", "accountname", "mobile", "portrait", "mainuser");
@@ -103,7 +113,7 @@ class Accounts {
 	/** Whether code is the live code last made for this mobile. */
 	private boolean codeOk(String mobile, String code) {
 		return code != null && code.equals(codes.get(mobile))
-				&& System.currentTimeMillis() - codeTimes.get(mobile) < CODE_LIFE;
+				&& now() - codeTimes.get(mobile) < CODE_LIFE;
 	}
 
 	/** A device id as the app sends it; a missing one counts as "". */
@@ -182,7 +192,7 @@ class Accounts {
 		if (!r.str("mobile").matches("1\\d{10}"))
 			return fail("请输入正确的手机号码");
 		codes.put(mobile, String.format("%06d", random.nextInt(1000000)));
-		codeTimes.put(mobile, System.currentTimeMillis());
+		codeTimes.put(mobile, now());
 		return ok("验证码已发送");
 	}
 

@@ -130,6 +130,11 @@ public class StubServer {
 				.getString("tenantCode"));
 	}
 
+	/** Lets time pass on the server's clock (a verification code is good for 10 minutes). */
+	public synchronized void passTime(long ms) {
+		accounts.passTime(ms);
+	}
+
 	/** Marks a later login of the user on another device, as validateLogin.do then reports. */
 	public synchronized void loginElsewhere(long userId) {
 		accounts.user(userId).put("imei", "other-device");

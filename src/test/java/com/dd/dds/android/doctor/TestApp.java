@@ -75,8 +75,34 @@ public final class TestApp {
 	 * account and password; returns the screen the login screen opened.
 	 */
 	public static <T extends Activity> T login(String account, String password) throws Exception {
-		Activity login = Robolectric.buildActivity(com.dd.dds.android.doctor.activity.LoginActivity.class).setup()
-				.get();
+		Activity login = loginScreen();
+		((android.widget.EditText) login.findViewById(R.id.et_userName)).setText(account);
+		((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return next(login);
+	}
+
+	/**
+	 * From the app's start: logs in with an account and password the server refuses; returns the message the
+	 * login screen shows (it stays: starts nothing).
+	 */
+	public static String loginRefused(String account, String password) {
+		Activity login = loginScreen();
+		((android.widget.EditText) login.findViewById(R.id.et_userName)).setText(account);
+		((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+		int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
+		if (shadowOf(login).getNextStartedActivity() != null)
+			throw new AssertionError("the login screen let " + account + " in");
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	/** From the app's start: the login screen, with the first service organisation picked. */
+	public static com.dd.dds.android.doctor.activity.LoginActivity loginScreen() {
+		com.dd.dds.android.doctor.activity.LoginActivity login = Robolectric
+				.buildActivity(com.dd.dds.android.doctor.activity.LoginActivity.class).setup().get();
 		waitFor(() -> {
 			login.findViewById(R.id.rl_tenant).performClick();
 			return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
@@ -85,10 +111,6 @@ public final class TestApp {
 		android.widget.ListView tenants = (android.widget.ListView) org.robolectric.shadows.ShadowDialog
 				.getLatestDialog().findViewById(R.id.list);
 		tenants.performItemClick(tenants.getAdapter().getView(0, null, tenants), 0, 0);
-		((android.widget.EditText) login.findViewById(R.id.et_userName)).setText(account);
-		((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return next(login);
+		return login;
 	}
 }

@@ -175,6 +175,12 @@ public class RegisterActivity extends BaseActivity implements TextWatcher {
 		rl_background = (RelativeLayout) finder.find(R.id.rl_background);
 		this.tv_writecode = (TextView) findViewById(R.id.tv_writecode);
 		this.tv_code = (TextView) findViewById(R.id.tv_code);
+		tv_writecode.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				initDialogs();
+			}
+		});
 		rl_tenant = (RelativeLayout) findViewById(R.id.rl_tenant);
 		tenantName = (TextView) findViewById(R.id.tenantName);
 		rl_tenant.setOnClickListener(new View.OnClickListener() {
