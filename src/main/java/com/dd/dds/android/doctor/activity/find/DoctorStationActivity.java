@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -584,6 +585,7 @@ public class DoctorStationActivity extends BaseActivity implements
 		tv_jianjie = finder.find(R.id.tv_jianjie);
 		tv_normalprice = finder.find(R.id.tv_normalprice);
 		rl_consult = finder.find(R.id.rl_consult);
+		rl_consult.setOnClickListener(this);
 		btn_history = (Button) finder.find(R.id.btn_history);
 		btn_history.setOnClickListener(this);
 
@@ -752,6 +754,10 @@ public class DoctorStationActivity extends BaseActivity implements
 			break;
 		case R.id.bt_chat:
 			retrieveRoomid();
+			break;
+		case R.id.rl_consult:
+			menuWindow = new SelectPicPopupWindow(this, itemsOnClick, commonPrice, VIPPrice);
+			menuWindow.showAtLocation(bt_chat, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:
 			break;
