@@ -261,6 +261,9 @@ public class StubServer {
 			synchronized (this) {
 				file = uploads.get(path.substring(7));
 			}
+			// The catalogue's own images (adverts, doctors' portraits) lie beside data.json.
+			if (file == null && Files.isRegularFile(Paths.get("stubs/server/stubserver" + path.substring(7))))
+				file = Files.readAllBytes(Paths.get("stubs/server/stubserver" + path.substring(7)));
 			send(ex, file == null ? 404 : 200, "image/jpeg", file);
 			return;
 		}

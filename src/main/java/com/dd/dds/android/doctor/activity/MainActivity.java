@@ -387,6 +387,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		getClassList();
 		getSysMsg();
 		getChatsettingAndExtraregisterCount();
+		getmDoctorList();
+		timer = new Timer();
+		msgTimerTask = new SysMsgTimerTask();
+		timer.schedule(msgTimerTask, getSysTime, getSysTime);
+		timer1 = new Timer();
+		acountstate = new ListenAcountStateTh();
+		timer1.schedule(acountstate, getSysTime, getSysTime);
 		JPushInterface.init(getApplicationContext());
 		if (JPushInterface.isPushStopped(getApplicationContext())) {
 			JPushInterface.resumePush(getApplicationContext());
