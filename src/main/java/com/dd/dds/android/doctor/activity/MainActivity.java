@@ -379,8 +379,6 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		userid = preferences.getLong("userid", -1);
 		initMychat(userid + "");
 		imei = preferences.getString("imei", "");
-		serviceIntent = new Intent(this, ListenOtherAcountService.class).putExtra("userid", userid).putExtra("imei", imei);
-		startService(serviceIntent);
 		reminder = preferences.getString("reminder", "1");
 		context = this;
 		intViews();

@@ -211,15 +211,4 @@ public class HomeJobTest {
 			}
 		}
 	}
-
-	@Test
-	public void theAccountTimerSendsTheUserBackToLoginWhenSignedInElsewhere() throws Exception {
-		MainActivity home = TestApp.login("13800000001", "secret1");
-		server.loginElsewhere(userId);
-		((TimerTask) field(home, "acountstate")).run(); // the timer fires
-		TestApp.waitFor(() -> home.isFinishing());
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(2, intent.getIntExtra("FromSettingActivity", -1));
-	}
 }

@@ -46,8 +46,10 @@ public class FindByHospitalJobTest {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
 	}
 
+	/** The text of a view in a row; "" while the row is not yet a bound item (the list still shows old rows). */
 	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		TextView view = (TextView) row.findViewById(id);
+		return view == null ? "" : view.getText().toString();
 	}
 
 	private static void tapItem(ListView list, int position) {
