@@ -166,14 +166,14 @@ class Money {
 		return o;
 	}
 
-	/** The main user first (relation "本人"), then the members. */
+	/** The main user first (relation "本人"), then the members; pageSize 0 (what the family screen sends): all. */
 	private Object family(Request r) {
 		Long main = s.accounts.user(r.userId).getLong("mainuser");
 		List<JSONObject> out = new ArrayList<>();
 		out.add(memberVo(main != null ? main : r.userId, "本人", null));
 		for (JSONObject m : members(r))
 			out.add(memberVo(m.getLongValue("userid"), m.getString("relationname"), m.getString("contact")));
-		return page(out, r);
+		return r.getLong("pageSize", 0) > 0 ? page(out, r) : ok(out);
 	}
 
 	/**

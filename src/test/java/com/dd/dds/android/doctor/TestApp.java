@@ -70,6 +70,12 @@ public final class TestApp {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** Hands the result of a finished screen (built by next) back to the screen that started it for a result. */
+	public static void back(Activity finished, Activity caller) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
 	/**
 	 * From the app's start: picks the first service organisation on the login screen and logs in with this
 	 * account and password; returns the screen the login screen opened.

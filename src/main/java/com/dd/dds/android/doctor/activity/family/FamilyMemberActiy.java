@@ -363,6 +363,14 @@ public  class FamilyMemberActiy extends BaseActivity{
 					
 				}
 			});
+			rel.setOnLongClickListener(new View.OnLongClickListener() {//长按删除
+				@Override
+				public boolean onLongClick(View v) {
+					patientfamilyid=familyDto.getUserid();
+					showNoticeDialog();
+					return true;
+				}
+			});
 			
 			return convertView;
 		}
