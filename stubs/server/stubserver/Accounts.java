@@ -253,8 +253,11 @@ class Accounts {
 
 	private Object updateInformation(Request r) {
 		JSONObject u = user(r.userId);
-		for (String k : new String[] { "accountname", "name", "oid", "email", "dpcode" })
+		for (String k : new String[] { "accountname", "name", "oid", "email" })
 			u.put(k, r.get(k));
+		// The invite code binds once: the app sends "" when it was not edited.
+		if (!r.str("dpcode").isEmpty())
+			u.put("dpcode", r.get("dpcode"));
 		u.put("gender", (short) r.getLong("gender", 0));
 		u.put("birthday", StubServer.time(r.get("birthday")));
 		return result("010001", "信息保存成功");

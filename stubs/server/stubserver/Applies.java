@@ -55,6 +55,15 @@ class Applies {
 		});
 	}
 
+	/** The contents of the feedback this user sent, oldest first. */
+	List<String> feedback(long userId) {
+		List<String> out = new ArrayList<>();
+		for (JSONObject f : feedback)
+			if (f.getLongValue("userid") == userId)
+				out.add(f.getString("content"));
+		return out;
+	}
+
 	/** The extra registrations made to this doctor. */
 	long countFor(long doctorId) {
 		return applies.values().stream().filter(a -> a.getString("doctorId").equals(String.valueOf(doctorId))).count();

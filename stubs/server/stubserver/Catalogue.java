@@ -89,6 +89,10 @@ class Catalogue {
 		attention(userId).put(doctorId, 1);
 	}
 
+	void collect(long userId, long courseId) {
+		favorites(userId).add(courseId);
+	}
+
 	private Set<Long> favorites(long userId) {
 		return favorites.computeIfAbsent(userId, k -> new LinkedHashSet<>());
 	}

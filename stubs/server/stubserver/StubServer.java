@@ -155,6 +155,16 @@ public class StubServer {
 		return applies.addFollowup(userId, doctorId, content, sendDate);
 	}
 
+	/** The feedback the user sent, as the platform reads it, oldest first. */
+	public synchronized List<String> feedback(long userId) {
+		return applies.feedback(userId);
+	}
+
+	/** The user collects the course on its web page (the course page the app shows, not the app's own code). */
+	public synchronized void collectCourse(long userId, long courseId) {
+		catalogue.collect(userId, courseId);
+	}
+
 	// ---- helpers for the area classes ----
 
 	/** Registers an endpoint; one that needs a session answers "020004" without one. */
