@@ -300,6 +300,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				}
 				if (extchsetcount.getExtraregisteredCount() != null
 						&& extchsetcount.getExtraregisteredCount() > 0) {
+					addnote_num.setVisibility(View.VISIBLE);
 					addnote_num.setText("("
 							+ extchsetcount.getExtraregisteredCount() + ")");
 				} else {
