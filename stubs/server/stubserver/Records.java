@@ -107,10 +107,9 @@ class Records {
 			long id = r.getLong(p + "hrphotoid", -1);
 			photo.put("hrphotoid", id > 0 ? id : s.nextId("photo"));
 			photo.put("healthrecordid", hrid);
-			photo.put("path", r.get(p + "path"));
-			photo.put("maxpath", r.get(p + "maxpath"));
-			photo.put("minpath", r.get(p + "minpath"));
-			photo.put("tag", r.get(p + "tag"));
+			// the app sends "" for a path it lacks; it is kept as none
+			for (String k : new String[] { "path", "maxpath", "minpath", "tag" })
+				photo.put(k, r.str(p + k).isEmpty() ? null : r.get(p + k));
 			long type = r.getLong(p + "ddictionary.dictionaryid", -1);
 			photo.put("dictionaryid", type);
 			photo.put("name", name(types, type));

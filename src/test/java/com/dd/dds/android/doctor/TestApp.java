@@ -40,7 +40,20 @@ public final class TestApp {
 		ac.setDownapkurl(server.base());
 		ac.setProperty("cookie", "");
 		ApiClient.cleanCookie();
+		dropBusSubscribers();
 		return server;
+	}
+
+	/**
+	 * The app's event bus is a static that outlives a test (Robolectric keeps the classes between tests), and
+	 * the screens of an earlier test, never destroyed, would still get its events: drops them.
+	 */
+	private static void dropBusSubscribers() throws Exception {
+		for (String name : new String[] { "handlersByType", "producersByType" }) {
+			java.lang.reflect.Field f = com.squareup.otto.Bus.class.getDeclaredField(name);
+			f.setAccessible(true);
+			((java.util.Map<?, ?>) f.get(com.dd.dds.android.doctor.activity.chat.ParkAppBus.main)).clear();
+		}
 	}
 
 	/** Idles the main looper until the condition holds, letting the app's worker threads answer. */

@@ -553,9 +553,11 @@ public class AddHealthRecordActiy extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The first chain dispatches on result code alone, whatever the request was. Cancelling
-		// (code 0) or RESULT_OK (-1) matches no branch, so a null data intent is never read there.
-		if (resultCode == 10) {
+		// The first chain reads the editors' results; request 3's codes 10, 11 and 12 (department,
+		// doctor, hospital) are read in the switch below. Cancelling (code 0) or RESULT_OK (-1)
+		// matches no branch, so a null data intent is never read there.
+		if (requestCode == 3) {
+		} else if (resultCode == 10) {
 			contact = data.getStringExtra("tv_content");
 			basicInfo.setContacter(contact);
 			tv_contact.setText(contact);
@@ -609,8 +611,7 @@ public class AddHealthRecordActiy extends BaseActivity implements View.OnClickLi
 			 tv_zhenduan.setText(zhenduan);
 		}
 
-		// For request 3, codes 10, 11 and 12 have already passed through the first chain. Here
-		// they are read again with the meanings used by the list screens.
+		// Request 3: codes 10, 11 and 12 with the meanings used by the list screens.
 		switch (requestCode) {
 		case 3:
 			if (resultCode == 10) {

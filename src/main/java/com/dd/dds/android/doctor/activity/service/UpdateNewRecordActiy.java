@@ -489,9 +489,10 @@ public class UpdateNewRecordActiy extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// This chain keys only on resultCode, whatever the request. Request 3 reuses 10, 11 and 12
-		// for department, doctor and hospital, handled in the switch below.
-		if(resultCode == 10){						//联系人
+		// This chain reads the editors' results. Request 3 reuses 10, 11 and 12 for department,
+		// doctor and hospital, handled in the switch below.
+		if (requestCode == 3) {
+		}else if(resultCode == 10){						//联系人
 			contact=data.getStringExtra("tv_content");
 			basicInfo.setContacter(contact);
 			tv_contact.setText(contact);
