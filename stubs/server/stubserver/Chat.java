@@ -72,7 +72,20 @@ class Chat {
 		consultOrder.add(0, c);
 	}
 
-	private long add(long sender, long receiver, String content, short type, String date) {
+	/** The consultation is over: it stays listed, as ended. */
+	void close(long userId, long doctorId) {
+		consult(userId, doctorId).put("open", false);
+	}
+
+	/** The contents of the messages between the two, oldest first. */
+	List<String> contents(long a, long b) {
+		List<String> out = new ArrayList<>();
+		for (JSONObject m : between(a, b))
+			out.add(0, m.getString("content"));
+		return out;
+	}
+
+	long add(long sender, long receiver, String content, short type, String date) {
 		JSONObject m = new JSONObject();
 		long id = s.nextId("chat");
 		Long time = StubServer.time(date);
@@ -130,7 +143,10 @@ class Chat {
 		return ok(out);
 	}
 
-	/** The user's consultations (latest begun first) as VoChat: doctor, latest message, unread count, open. */
+	/**
+	 * The user's consultations (latest begun first) as VoChat: doctor, latest message, unread count, open. A page
+	 * size of 0 (the consultation history asks so) means all of them.
+	 */
 	private Object consultList(Request r) {
 		List<JSONObject> out = new ArrayList<>();
 		for (JSONObject c : consultOrder) {
@@ -152,6 +168,6 @@ class Chat {
 			o.put("orderstatus", c.getBooleanValue("open"));
 			out.add(o);
 		}
-		return page(out, r);
+		return r.getLong("pageSize", 10) == 0 ? page(out, 0, out.size()) : page(out, r);
 	}
 }

@@ -155,6 +155,21 @@ public class StubServer {
 		return applies.addFollowup(userId, doctorId, content, sendDate);
 	}
 
+	/** The doctor ends the user's consultation (it stays in the user's list, as ended). */
+	public synchronized void endConsult(long userId, long doctorId) {
+		chat.close(userId, doctorId);
+	}
+
+	/** The other side of a chat sends the user a text message, as its own chat screen would; returns its id. */
+	public synchronized long sendChat(long senderId, long receiverId, String content) {
+		return chat.add(senderId, receiverId, content, (short) 0, null);
+	}
+
+	/** The contents of the chat messages between the two users, oldest first (a picture or voice: its file path). */
+	public synchronized List<String> chatContents(long userId, long otherId) {
+		return chat.contents(userId, otherId);
+	}
+
 	// ---- helpers for the area classes ----
 
 	/** Registers an endpoint; one that needs a session answers "020004" without one. */

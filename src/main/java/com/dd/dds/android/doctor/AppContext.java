@@ -96,6 +96,8 @@ public class AppContext extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// The chat SDK; its push receiver (MyCustomReceiver) reads the application context from it. Placeholder keys.
+		com.avos.avoscloud.AVOSCloud.initialize(this, "placeholder-app-id", "placeholder-app-key");
 		File root = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir();
 		IMAGE_PATH = new File(root, "image").getPath();
 		RECORD_PATH = new File(root, "record").getPath();

@@ -33,7 +33,7 @@ public class ChatDb {
 					chatMsgEntity.getUserid(), chatMsgEntity.getName(),
 					chatMsgEntity.getMessage(), chatMsgEntity.getDate(),
 					chatMsgEntity.getOrdertime(),
-					""+chatMsgEntity.getMessageType(), chatMsgEntity.getMsgType() ? "0" : "1",	(chatMsgEntity.isRemote() ? "0" : "1"),chatMsgEntity.getIsShowTime(), chatMsgEntity.getCompareData().toString() });
+					""+chatMsgEntity.getMessageType(), chatMsgEntity.getMsgType() ? "0" : "1",	(chatMsgEntity.isRemote() ? "0" : "1"),chatMsgEntity.getIsShowTime(), String.valueOf(chatMsgEntity.getCompareData()) });
 
 			if (res != -1) {
 				result = true;

@@ -584,6 +584,8 @@ private void sendMediaMsg(final Short type ,final File file){
 		
 		
 		mMessages = chatDb.getChatMsgList(sql);
+		mChatMsgListAdapter = new ChatMsgViewAdapter(this, mMessages);
+		mChatMsgListView.setAdapter(mChatMsgListAdapter);
 	
 	}
 	

@@ -2,6 +2,7 @@ package com.dd.dds.android.doctor.activity.chat;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,9 +30,11 @@ import com.avoscloud.leanchatlib.controller.EmotionHelper;
 import com.dd.dds.android.doctor.AppContext;
 import com.dd.dds.android.doctor.AppException;
 import com.dd.dds.android.doctor.R;
+import com.dd.dds.android.doctor.activity.alipay.PayMoenyActiy;
 import com.dd.dds.android.doctor.activity.base.BaseActivity;
 import com.dd.dds.android.doctor.commons.StringUtils;
 import com.dd.dds.android.doctor.commons.UIHelper;
+import com.dd.dds.android.doctor.dto.DtoResult;
 import com.dd.dds.android.doctor.utils.DateUtil;
 import com.dd.dds.android.doctor.utils.FaceTextUtils;
 import com.dd.dds.android.doctor.utils.ImageLoadOptions;
@@ -51,6 +55,11 @@ import java.util.List;
  * emoticon panel), records each sent text with the backend as the conversation's latest message,
  * and shows what the doctor sends while the screen is shown. It always returns result code 12,
  * on which the consultation list reloads.
+ * Text is sent only while the consultation is in progress (the backend's chat status): once it
+ * has ended the input bar gives way to a note and a button to consult again, which opens the
+ * payment screen with what the callers passed (prices, remaining count, jumptype,
+ * fromMyCustomReceiver). Not coming from the doctor station, that screen returns the order's
+ * result (result code 12, "dtoresult"), after which the status is read again.
  */
 @SuppressLint("HandlerLeak")
 public class ChatCloudActivity extends BaseActivity implements View.OnClickListener {
@@ -63,18 +72,34 @@ public class ChatCloudActivity extends BaseActivity implements View.OnClickListe
 	private String doctorName;
 	private String toAvatar;
 	private long doctorId;
+	private int jumptype;
+	private int fromMyCustomReceiver;
+	private long goodsid;
+	private int normalremain;
+	private String commonPrice;
 
 	private AVIMConversation conversation;
 	private final List<AVIMMessage> messages = new ArrayList<AVIMMessage>();
 	private MessageAdapter adapter;
 
 	private ListView lv_chat_msg;
+	private LinearLayout ll_chat_box;
+	private LinearLayout ll_consult_end;
 	private EmojiEditText et_message_edit;
 	private EmojiView emojiview;
 
-	/** Message 0: the backend's answer to recording the latest message; only errors show. */
+	/**
+	 * Message 0: the backend's answer to recording the latest message; only errors show.
+	 * Message 1: the chat status, "000000" with whether the consultation is in progress.
+	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				DtoResult dr = (DtoResult) msg.obj;
+				if ("000000".equals(dr.getCode())) {
+					showOrderStatus((Boolean) dr.getResult());
+				}
+			}
 			handleErrorMsg(msg);
 		}
 	};
@@ -110,6 +135,15 @@ public class ChatCloudActivity extends BaseActivity implements View.OnClickListe
 		if (doctorId == -1 && toUserId != null && toUserId.length() > 3) {
 			doctorId = Long.parseLong(toUserId.substring(3));
 		}
+		// For consulting again: the doctor station passes goodsid and a number as commonPrice,
+		// the payment screen commonid and a text; the lists pass jumptype 3, a notification
+		// fromMyCustomReceiver 1 (the payment screen then looks the price up itself).
+		jumptype = getIntent().getIntExtra("jumptype", -1);
+		fromMyCustomReceiver = getIntent().getIntExtra("fromMyCustomReceiver", -1);
+		goodsid = getIntent().getLongExtra("goodsid", getIntent().getLongExtra("commonid", -1));
+		normalremain = getIntent().getIntExtra("normalremain", -1);
+		Object price = getIntent().getExtras().get("commonPrice");
+		commonPrice = price == null ? "" : price.toString();
 		setHeaderTitle(doctorName == null ? "" : doctorName);
 		hideRightBtn();
 		// Opening the chat reads its messages and sending changes the latest one, so the caller's
@@ -118,16 +152,20 @@ public class ChatCloudActivity extends BaseActivity implements View.OnClickListe
 
 		initViews();
 		openConversation();
+		getChatStatus();
 	}
 
 	private void initViews() {
 		ViewFinder finder = new ViewFinder(this);
 		lv_chat_msg = finder.find(R.id.lv_chat_msg);
+		ll_chat_box = finder.find(R.id.ll_chat_box);
+		ll_consult_end = finder.find(R.id.ll_consult_end);
 		et_message_edit = finder.find(R.id.et_message_edit);
 		emojiview = finder.find(R.id.emojiview);
 		emojiview.setEditText(et_message_edit);
 		finder.find(R.id.ib_emoji).setOnClickListener(this);
 		finder.find(R.id.btn_send).setOnClickListener(this);
+		finder.find(R.id.btn_consult).setOnClickListener(this);
 		adapter = new MessageAdapter(this, messages, selfId, doctorName, toAvatar);
 		lv_chat_msg.setAdapter(adapter);
 	}
@@ -204,6 +242,9 @@ public class ChatCloudActivity extends BaseActivity implements View.OnClickListe
 		case R.id.btn_send:
 			sendText();
 			break;
+		case R.id.btn_consult:
+			consultAgain();
+			break;
 		default:
 			break;
 		}
@@ -229,6 +270,62 @@ public class ChatCloudActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		});
+	}
+
+	private void getChatStatus() {
+		new Thread() {
+			public void run() {
+				AppContext ac = getAppContext();
+				try {
+					DtoResult dr = ac.getChatStatus(doctorId);
+					Message msg = handler.obtainMessage(1);
+					msg.obj = dr;
+					msg.sendToTarget();
+				} catch (AppException e) {
+					sendErrorMsg(handler, e);
+				}
+			}
+		}.start();
+	}
+
+	/** The input bar while the consultation is in progress, otherwise the note and consult again. */
+	private void showOrderStatus(boolean inProgress) {
+		ll_chat_box.setVisibility(inProgress ? View.VISIBLE : View.GONE);
+		ll_consult_end.setVisibility(inProgress ? View.GONE : View.VISIBLE);
+	}
+
+	/** The payment screen for a new consultation with the doctor (request code 5). */
+	private void consultAgain() {
+		Intent intent = new Intent(this, PayMoenyActiy.class);
+		intent.putExtra("servicename", "图文咨询");
+		intent.putExtra("doctorId", doctorId);
+		intent.putExtra("doctorName", doctorName);
+		intent.putExtra("toAvatar", toAvatar);
+		intent.putExtra("roomids", convid);
+		intent.putExtra("goodsid", goodsid);
+		intent.putExtra("commonPrice", commonPrice);
+		intent.putExtra("normalremain", normalremain);
+		intent.putExtra("jumptype", jumptype);
+		intent.putExtra("fromMyCustomReceiver", fromMyCustomReceiver);
+		startActivityForResult(intent, 5);
+	}
+
+	/**
+	 * The order the payment screen made: a refusal shows why (the backend's text for "020041" in
+	 * consultation already and "020044" balance too low), then the status is read again.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 5 && resultCode == 12 && data != null) {
+			DtoResult dr = (DtoResult) data.getSerializableExtra("dtoresult");
+			if ("020041".equals(dr.getCode()) || "020044".equals(dr.getCode())) {
+				UIHelper.ToastMessage(this, dr.getResult().toString());
+			} else if (!"010032".equals(dr.getCode())) {
+				UIHelper.ToastMessage(this, "发起咨询失败");
+			}
+			getChatStatus();
+		}
 	}
 
 	/**

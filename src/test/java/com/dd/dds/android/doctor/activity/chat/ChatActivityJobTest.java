@@ -1,0 +1,148 @@
+package com.dd.dds.android.doctor.activity.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dd.dds.android.doctor.R;
+import com.dd.dds.android.doctor.TestApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityJobTest {
+
+	private StubServer server;
+	private ServiceController<GetMsgService> poller;
+
+	/**
+	 * The device's media scanner, which a camera request with a file for its output goes through (the app
+	 * targets an old SDK): it hands back a content address for the file.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestApp.start();
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	@After
+	public void tearDown() {
+		if (poller != null) {
+			poller.destroy();
+		}
+		server.stop();
+	}
+
+	private static String text(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_chatcontent))
+				.getText().toString();
+	}
+
+	@Test
+	public void sendsTextAndPicturesAndShowsWhatThePatientSends() throws Exception {
+		long me = server.addUser("13800000001", "secret1", "王医生");
+		long patient = server.addUser("13800000002", "secret2", "李四");
+		Activity home = TestApp.login("13800000001", "secret1");
+		Intent intent = new Intent(home, ChatActivity.class).putExtra("patientId", patient).putExtra("patientName",
+				"李四");
+		Activity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		ListView messages = chat.findViewById(R.id.lv_chat_msg);
+
+		// The send button takes the place of the more button once there is text.
+		View send = chat.findViewById(R.id.btn_send);
+		assertEquals(View.GONE, send.getVisibility());
+		((EditText) chat.findViewById(R.id.et_message_edit)).setText("今天感觉怎么样");
+		assertEquals(View.VISIBLE, send.getVisibility());
+		assertEquals(View.GONE, chat.findViewById(R.id.ib_more).getVisibility());
+		send.performClick();
+		TestApp.waitFor(() -> server.chatContents(me, patient).size() == 1);
+		assertEquals("今天感觉怎么样", server.chatContents(me, patient).get(0));
+
+		// A photo from the camera goes up as a file.
+		chat.findViewById(R.id.ib_more).performClick();
+		chat.findViewById(R.id.ll_camera).performClick();
+		Intent camera = shadowOf(chat).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		try (FileOutputStream out = new FileOutputStream(ChatActivity.picfile)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		TestApp.waitFor(() -> server.chatContents(me, patient).size() == 2);
+		assertTrue(server.chatContents(me, patient).get(1).startsWith("/upload/"));
+		assertEquals(2, messages.getAdapter().getCount() - 2);
+
+		// The patient answers; the polling service started by the screen brings it in.
+		server.sendChat(patient, me, "好多了，谢谢");
+		poller = Robolectric.buildService(GetMsgService.class, shadowOf(chat).getNextStartedService());
+		poller.create().startCommand(0, 1);
+		TestApp.waitFor(() -> messages.getAdapter().getCount() - 2 == 3);
+		List<String> shown = new java.util.ArrayList<>();
+		for (int i = 1; i <= 3; i++)
+			shown.add(text(messages, i));
+		assertTrue(shown.contains("好多了，谢谢"));
+	}
+}
