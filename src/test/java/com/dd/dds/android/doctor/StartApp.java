@@ -3,7 +3,6 @@ package com.dd.dds.android.doctor;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,9 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -31,13 +28,8 @@ public class StartApp {
 	public void start() throws Exception {
 		StubServer server = TestApp.start();
 		try {
-			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> launcher = (Class<? extends Activity>) Class
-					.forName(launch.getComponent().getClassName());
-			Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();
-			System.out.println("Screen: " + launcher.getSimpleName());
+			Activity screen = TestApp.launch();
+			System.out.println("Screen: " + screen.getClass().getSimpleName());
 			print(screen.getWindow().getDecorView(), "  ");
 			// The tenant row opens the list once the server has answered.
 			TestApp.waitFor(() -> {

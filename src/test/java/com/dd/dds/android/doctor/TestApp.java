@@ -118,10 +118,22 @@ public final class TestApp {
 		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The app's start: the activity of the manifest's launcher intent, as the system starts it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		try {
+			Class<T> cls = (Class<T>) Class.forName(launch.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, launch).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** From the app's start: the login screen, with the first service organisation picked. */
 	public static com.dd.dds.android.doctor.activity.LoginActivity loginScreen() {
-		com.dd.dds.android.doctor.activity.LoginActivity login = Robolectric
-				.buildActivity(com.dd.dds.android.doctor.activity.LoginActivity.class).setup().get();
+		com.dd.dds.android.doctor.activity.LoginActivity login = launch();
 		waitFor(() -> {
 			login.findViewById(R.id.rl_tenant).performClick();
 			return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,7 +44,7 @@ public class LoginJobTest {
 	@Test
 	public void theChosenServiceOrganisationIsKeptForTheNextStart() throws Exception {
 		server.addUser("13800000001", "secret1", "张三");
-		LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity first = TestApp.launch();
 		TestApp.waitFor(() -> {
 			first.findViewById(R.id.rl_tenant).performClick();
 			return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
@@ -57,7 +56,7 @@ public class LoginJobTest {
 		String name = tenants.getJSONObject(1).getString("tenantName");
 		assertEquals(name, text(first, R.id.tenantName));
 
-		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity again = TestApp.launch();
 		assertEquals(name, text(again, R.id.tenantName));
 		((EditText) again.findViewById(R.id.et_userName)).setText("13800000001");
 		((EditText) again.findViewById(R.id.et_password)).setText("secret1");
@@ -99,7 +98,7 @@ public class LoginJobTest {
 
 	@Test
 	public void theLoginButtonWaitsForAnAccountAndAPasswordOfSixCharacters() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = TestApp.launch();
 		EditText account = login.findViewById(R.id.et_userName);
 		EditText password = login.findViewById(R.id.et_password);
 		Button button = login.findViewById(R.id.btn_login);
