@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +15,7 @@ import android.widget.TextView;
 
 import com.dd.dds.android.doctor.R;
 import com.dd.dds.android.doctor.TestApp;
+import com.dd.dds.android.doctor.activity.service.DeviceMediaStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,53 +36,10 @@ public class ChatActivityJobTest {
 	private StubServer server;
 	private ServiceController<GetMsgService> poller;
 
-	/**
-	 * The device's media scanner, which a camera request with a file for its output goes through (the app
-	 * targets an old SDK): it hands back a content address for the file.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		server = TestApp.start();
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		DeviceMediaStore.install();
 	}
 
 	@After
