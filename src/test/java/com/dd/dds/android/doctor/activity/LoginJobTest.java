@@ -119,8 +119,7 @@ public class LoginJobTest {
 		((EditText) editor.findViewById(R.id.userName)).setText(value);
 		editor.findViewById(R.id.btn_refresh).performClick();
 		TestApp.waitFor(editor::isFinishing);
-		shadowOf(basic).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(),
-				shadowOf(editor).getResultIntent());
+		TestApp.back(editor, basic);
 	}
 
 	private static String text(Activity a, int id) {

@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
@@ -99,8 +98,7 @@ public class ChatCloudJobTest {
 
 		// Back in the history, which reloads on the chat's result.
 		chat.finish();
-		ShadowActivity.IntentForResult started = shadowOf(history).getNextStartedActivityForResult();
-		shadowOf(history).receiveResult(started.intent, shadowOf(chat).getResultCode(), null);
+		TestApp.back(chat, history);
 		ListView list = history.findViewById(R.id.consult_list);
 		TestApp.waitFor(() -> row(list, 1, R.id.tv_content).equals(tag + "你好医生"));
 	}
@@ -141,7 +139,7 @@ public class ChatCloudJobTest {
 				&& ((TextView) payment.findViewById(R.id.tv_accountmoney)).getText().length() > 0);
 		payButton.performClick();
 		TestApp.waitFor(() -> payment.isFinishing());
-		shadowOf(ended).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+		TestApp.back(payment, ended);
 		TestApp.waitFor(() -> ended.findViewById(R.id.ll_chat_box).getVisibility() == View.VISIBLE);
 		assertTrue(ended.findViewById(R.id.ll_consult_end).getVisibility() == View.GONE);
 	}

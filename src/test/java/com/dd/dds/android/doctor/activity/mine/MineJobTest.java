@@ -90,7 +90,7 @@ public class MineJobTest {
 	/** Hands the caller the result the finished screen set, as the system does. */
 	private static void back(Activity caller, Activity done) {
 		assertTrue(done.isFinishing());
-		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		TestApp.back(done, caller);
 	}
 
 	/** Plays the camera or the cropper: writes a size x size JPEG where the intent asks for its output. */
