@@ -122,14 +122,18 @@ public final class TestApp {
 	public static com.dd.dds.android.doctor.activity.LoginActivity loginScreen() {
 		com.dd.dds.android.doctor.activity.LoginActivity login = Robolectric
 				.buildActivity(com.dd.dds.android.doctor.activity.LoginActivity.class).setup().get();
+		android.widget.ListView tenants = tenants(login);
+		tenants.performItemClick(tenants.getAdapter().getView(0, null, tenants), 0, 0);
+		return login;
+	}
+
+	/** Opens the list of service organisations on a screen with a tenant row, once the server has answered. */
+	public static android.widget.ListView tenants(Activity screen) {
 		waitFor(() -> {
-			login.findViewById(R.id.rl_tenant).performClick();
+			screen.findViewById(R.id.rl_tenant).performClick();
 			return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
 					&& org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
 		});
-		android.widget.ListView tenants = (android.widget.ListView) org.robolectric.shadows.ShadowDialog
-				.getLatestDialog().findViewById(R.id.list);
-		tenants.performItemClick(tenants.getAdapter().getView(0, null, tenants), 0, 0);
-		return login;
+		return (android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.list);
 	}
 }

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -46,11 +45,7 @@ public class LoginJobTest {
 	public void theChosenServiceOrganisationIsKeptForTheNextStart() throws Exception {
 		server.addUser("13800000001", "secret1", "张三");
 		LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		TestApp.waitFor(() -> {
-			first.findViewById(R.id.rl_tenant).performClick();
-			return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-		});
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		ListView list = TestApp.tenants(first);
 		JSONArray tenants = server.data.getJSONArray("tenants");
 		assertEquals(tenants.size(), list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);

@@ -109,11 +109,7 @@ public class RegisterJobTest {
 		LoginActivity login = TestApp.loginScreen();
 		login.findViewById(R.id.btn_refresh).performClick();
 		RegisterActivity register = TestApp.next(login);
-		TestApp.waitFor(() -> {
-			register.findViewById(R.id.rl_tenant).performClick();
-			return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-		});
-		ListView tenants = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		ListView tenants = TestApp.tenants(register);
 		tenants.performItemClick(tenants.getAdapter().getView(0, null, tenants), 0, 0);
 		((EditText) register.findViewById(R.id.et_phone)).setText(PHONE);
 		register.findViewById(R.id.btn_yzm).performClick();
