@@ -49,7 +49,15 @@ public class ChatCloudJobTest {
 		server.stop();
 	}
 
-	/** From the home screen through the consultation history to the chat with 张明 (503). */
+	/** From the app's start, with a consultation with 张明 (503) ordered: the consultation history. */
+	private Activity consultHistory() throws Exception {
+		Activity home = TestApp.login("13800000001", "secret1");
+		AppContext.getInstance().createOrder(1000L, 503L);
+		home.findViewById(R.id.rl_consulthistory).performClick();
+		return TestApp.next(home);
+	}
+
+	/** From the consultation history to the chat with 张明 (503). */
 	private Activity openChat(Activity history) throws Exception {
 		ListView list = history.findViewById(R.id.consult_list);
 		TestApp.waitFor(() -> list.getAdapter().getCount() == 3);
@@ -64,10 +72,7 @@ public class ChatCloudJobTest {
 
 	@Test
 	public void chatsWithTheDoctorAndTheHistoryShowsTheLatestMessage() throws Exception {
-		Activity home = TestApp.login("13800000001", "secret1");
-		AppContext.getInstance().createOrder(1000L, 503L);
-		home.findViewById(R.id.rl_consulthistory).performClick();
-		Activity history = TestApp.next(home);
+		Activity history = consultHistory();
 		Activity chat = openChat(history);
 		ListView messages = chat.findViewById(R.id.lv_chat_msg);
 
@@ -105,10 +110,7 @@ public class ChatCloudJobTest {
 
 	@Test
 	public void sendsOnlyNonBlankTextAndOnlyWhileTheConsultationGoesOn() throws Exception {
-		Activity home = TestApp.login("13800000001", "secret1");
-		AppContext.getInstance().createOrder(1000L, 503L);
-		home.findViewById(R.id.rl_consulthistory).performClick();
-		Activity history = TestApp.next(home);
+		Activity history = consultHistory();
 		Activity chat = openChat(history);
 		ListView messages = chat.findViewById(R.id.lv_chat_msg);
 		TestApp.waitFor(() -> messages.getAdapter() != null);
