@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -45,11 +44,7 @@ public class LoginJobTest {
 	public void theChosenServiceOrganisationIsKeptForTheNextStart() throws Exception {
 		server.addUser("13800000001", "secret1", "张三");
 		LoginActivity first = TestApp.launch();
-		TestApp.waitFor(() -> {
-			first.findViewById(R.id.rl_tenant).performClick();
-			return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-		});
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		ListView list = TestApp.tenants(first);
 		JSONArray tenants = server.data.getJSONArray("tenants");
 		assertEquals(tenants.size(), list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -118,8 +113,7 @@ public class LoginJobTest {
 		((EditText) editor.findViewById(R.id.userName)).setText(value);
 		editor.findViewById(R.id.btn_refresh).performClick();
 		TestApp.waitFor(editor::isFinishing);
-		shadowOf(basic).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(),
-				shadowOf(editor).getResultIntent());
+		TestApp.back(editor, basic);
 	}
 
 	private static String text(Activity a, int id) {

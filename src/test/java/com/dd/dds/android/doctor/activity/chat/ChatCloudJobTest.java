@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
@@ -50,7 +49,15 @@ public class ChatCloudJobTest {
 		server.stop();
 	}
 
-	/** From the home screen through the consultation history to the chat with 张明 (503). */
+	/** From the app's start, with a consultation with 张明 (503) ordered: the consultation history. */
+	private Activity consultHistory() throws Exception {
+		Activity home = TestApp.login("13800000001", "secret1");
+		AppContext.getInstance().createOrder(1000L, 503L);
+		home.findViewById(R.id.rl_consulthistory).performClick();
+		return TestApp.next(home);
+	}
+
+	/** From the consultation history to the chat with 张明 (503). */
 	private Activity openChat(Activity history) throws Exception {
 		ListView list = history.findViewById(R.id.consult_list);
 		TestApp.waitFor(() -> list.getAdapter().getCount() == 3);
@@ -65,10 +72,7 @@ public class ChatCloudJobTest {
 
 	@Test
 	public void chatsWithTheDoctorAndTheHistoryShowsTheLatestMessage() throws Exception {
-		Activity home = TestApp.login("13800000001", "secret1");
-		AppContext.getInstance().createOrder(1000L, 503L);
-		home.findViewById(R.id.rl_consulthistory).performClick();
-		Activity history = TestApp.next(home);
+		Activity history = consultHistory();
 		Activity chat = openChat(history);
 		ListView messages = chat.findViewById(R.id.lv_chat_msg);
 
@@ -99,18 +103,14 @@ public class ChatCloudJobTest {
 
 		// Back in the history, which reloads on the chat's result.
 		chat.finish();
-		ShadowActivity.IntentForResult started = shadowOf(history).getNextStartedActivityForResult();
-		shadowOf(history).receiveResult(started.intent, shadowOf(chat).getResultCode(), null);
+		TestApp.back(chat, history);
 		ListView list = history.findViewById(R.id.consult_list);
 		TestApp.waitFor(() -> row(list, 1, R.id.tv_content).equals(tag + "你好医生"));
 	}
 
 	@Test
 	public void sendsOnlyNonBlankTextAndOnlyWhileTheConsultationGoesOn() throws Exception {
-		Activity home = TestApp.login("13800000001", "secret1");
-		AppContext.getInstance().createOrder(1000L, 503L);
-		home.findViewById(R.id.rl_consulthistory).performClick();
-		Activity history = TestApp.next(home);
+		Activity history = consultHistory();
 		Activity chat = openChat(history);
 		ListView messages = chat.findViewById(R.id.lv_chat_msg);
 		TestApp.waitFor(() -> messages.getAdapter() != null);
@@ -141,7 +141,7 @@ public class ChatCloudJobTest {
 				&& ((TextView) payment.findViewById(R.id.tv_accountmoney)).getText().length() > 0);
 		payButton.performClick();
 		TestApp.waitFor(() -> payment.isFinishing());
-		shadowOf(ended).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+		TestApp.back(payment, ended);
 		TestApp.waitFor(() -> ended.findViewById(R.id.ll_chat_box).getVisibility() == View.VISIBLE);
 		assertTrue(ended.findViewById(R.id.ll_consult_end).getVisibility() == View.GONE);
 	}
