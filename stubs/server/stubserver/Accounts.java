@@ -277,7 +277,7 @@ class Accounts {
 		byte[] file = r.files.get("file");
 		if (file == null)
 			return fail("请选择头像");
-		String path = s.store(file);
+		String path = s.store(file, r.fileNames.get("file"));
 		user(r.userId).put("portrait", path);
 		return ok(path);
 	}

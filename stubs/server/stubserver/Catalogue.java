@@ -2,10 +2,12 @@
  * Stub backend, home and catalogue: tenants, app version, adverts, hospitals, departments, doctors (with the user's
  * attention to each: asked, accepted by the doctor), doctor details, practice points and visit times, courses and the
  * user's favourites, and the dictionaries (medical types, photo types, diseases). The read-only data is data.json's.
+ * Web pages: each advert's, and each course's (coursepage.jsp for a user, detailedclass.jsp).
  */
 package stubserver;
 
 import static stubserver.StubServer.fail;
+import static stubserver.StubServer.html;
 import static stubserver.StubServer.ok;
 import static stubserver.StubServer.page;
 import static stubserver.StubServer.pick;
@@ -37,7 +39,11 @@ class Catalogue {
 		this.s = s;
 		s.on("retrieveTenantList.do", false, r -> ok(s.data.getJSONArray("tenants")));
 		s.on("retrieveAndriodVersion.do", false, r -> ok(s.data.getJSONObject("version")));
-		s.on("retrieveAdvertisement.do", true, r -> page(s.list("adverts"), r));
+		s.on("retrieveAdvertisement.do", true, r -> page(adverts(), r));
+		s.page("page/ad.jsp", r -> {
+			JSONObject a = s.find("adverts", "advertisementid", r.getLong("id", -1));
+			return a == null ? null : html(a.getString("adname"), a.getString("adpath"));
+		});
 		s.on("retrieveHostitalByName.do", true, this::hospitals);
 		s.on("retrieveHospitalv1164.do", true, this::hospitals);
 		s.on("retrieveDepartmentListByhospitalidAndName.do", true, this::departments);
@@ -60,6 +66,19 @@ class Catalogue {
 		s.on("retrieveHRMedicalTypeList.do", true, r -> ok(s.data.getJSONArray("medicalTypes")));
 		s.on("retrieveHRphotoTypeList.do", true, r -> ok(s.data.getJSONArray("photoTypes")));
 		s.on("retrieveDoctorDiseaseListByDicid.do", true, this::diseases);
+		s.page("page/html/app/coursepage.jsp", r -> coursePage(r, true));
+		s.page("page/mms/detailedclass.jsp", r -> coursePage(r, false));
+	}
+
+	/** The adverts, each linking to its page on this server. */
+	private List<JSONObject> adverts() {
+		List<JSONObject> out = new ArrayList<>();
+		for (JSONObject a : s.list("adverts")) {
+			JSONObject o = a.clone();
+			o.put("adlink", s.base() + "page/ad.jsp?id=" + a.getLongValue("advertisementid"));
+			out.add(o);
+		}
+		return out;
 	}
 
 	JSONObject doctor(long id) {
@@ -242,6 +261,19 @@ class Catalogue {
 			return fail("未找到该课程");
 		c.put("pv", c.getLongValue("pv") + 1);
 		return ok(courseVo(c, r.userId));
+	}
+
+	/** A course's page (id): its details, and for a user (userid) whether collected, a look counting a view. */
+	private String coursePage(Request r, boolean forUser) {
+		JSONObject c = s.find("courses", "courseid", r.getLong("id", -1));
+		if (c == null)
+			return null;
+		if (forUser)
+			c.put("pv", c.getLongValue("pv") + 1);
+		JSONObject o = courseVo(c, r.getLong("userid", -1));
+		return html(o.getString("name"), o.getString("path"), o.getString("createDate"), o.getString("brief"),
+				"围观：" + o.getLongValue("pv"), "收藏：" + o.getLongValue("favoritecount"),
+				forUser ? o.getIntValue("favoritestatus") == 1 ? "已收藏" : "未收藏" : null);
 	}
 
 	/**

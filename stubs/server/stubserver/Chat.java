@@ -103,7 +103,7 @@ class Chat {
 	/** A voice or picture message: the file is kept and its path is the message content. */
 	private Object sendFile(Request r) {
 		byte[] file = r.files.get("file");
-		String path = file == null ? null : s.store(file);
+		String path = file == null ? null : s.store(file, r.fileNames.get("file"));
 		return ok(add(r.getLong("sender.userid", r.userId), r.getLong("receiver.userid", -1), path,
 				(short) r.getLong("type", 0), r.get("chatdate")));
 	}

@@ -200,7 +200,7 @@ class Money {
 		if (r.get("birthday") != null)
 			u.put("birthday", StubServer.time(r.get("birthday")));
 		if (r.files.get("file") != null)
-			u.put("portrait", s.store(r.files.get("file")));
+			u.put("portrait", s.store(r.files.get("file"), r.fileNames.get("file")));
 		final long memberId = id;
 		List<JSONObject> members = members(r);
 		JSONObject link = members.stream().filter(m -> m.getLongValue("userid") == memberId).findFirst().orElse(null);

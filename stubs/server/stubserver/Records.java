@@ -1,11 +1,13 @@
 /*
  * Stub backend, health records: saving (new or changed, with their photos), the lists (newest first, filtered as the
  * query asks), details with the photos grouped by photo type, one type's photos, deleting, the search items, and
- * file upload (kept by the server and served under its base URL).
+ * file upload (kept by the server and served under its base URL). Web pages: an account's monitoring data (wx/...),
+ * which the stub never gets, so each lists none.
  */
 package stubserver;
 
 import static stubserver.StubServer.fail;
+import static stubserver.StubServer.html;
 import static stubserver.StubServer.ok;
 import static stubserver.StubServer.page;
 import static stubserver.StubServer.result;
@@ -42,6 +44,16 @@ class Records {
 				? ok("删除成功") : fail("未找到该档案"));
 		s.on("retrieveSearchItem.do", true, this::searchItems);
 		s.on("uploadFile.do", true, this::upload);
+		String[][] monitoring = { { "testingdata", "体测数据" }, { "physicalrecordslist", "体格检查" },
+				{ "assessreportlist", "评估报告" }, { "questionnairelist", "基础数据" } };
+		for (String[] m : monitoring)
+			s.page("wx/" + m[0] + ".jsp", r -> monitoring(r, m[1]));
+	}
+
+	/** The page of the account's (accountid) monitoring data of this kind: its name, and none kept. */
+	private String monitoring(Request r, String kind) {
+		JSONObject u = s.accounts.user(r.getLong("accountid", -1));
+		return u == null ? null : html(kind, null, u.getString("name"), "暂无记录");
 	}
 
 	/** The user's record named by the hrid field, or null. */
@@ -230,7 +242,7 @@ class Records {
 		byte[] file = r.files.get("file");
 		if (file == null)
 			return fail("请选择文件");
-		String path = s.store(file);
+		String path = s.store(file, r.fileNames.get("file"));
 		JSONObject o = new JSONObject();
 		o.put("path", path);
 		o.put("minpath", path);

@@ -4,9 +4,10 @@
  * in memory. Catalogue data the app only reads comes from data.json beside this file. It runs in the test JVM
  * (tests and the start example); it is not part of the app.
  *
- * This class holds the HTTP plumbing, the shared helpers and the Java API for tests; the endpoints live in one class
- * per area: Accounts, Catalogue (home and catalogue), Records (health records and uploads), Chat, Money (orders,
- * balance, family) and Applies (extra registrations, follow-ups, system messages, feedback).
+ * This class holds the HTTP plumbing, the shared helpers and the Java API for tests; the endpoints (and the few web
+ * pages the app shows, plain HTML made from the same data) live in one class per area: Accounts, Catalogue (home and
+ * catalogue), Records (health records and uploads), Chat, Money (orders, balance, family) and Applies (extra
+ * registrations, follow-ups, system messages, feedback).
  */
 package stubserver;
 
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,6 +44,8 @@ public class StubServer {
 	public static class Request {
 		public final Map<String, String> params = new HashMap<>();
 		public final Map<String, byte[]> files = new HashMap<>();
+		/** The file name each file was sent under. */
+		public final Map<String, String> fileNames = new HashMap<>();
 		public Long userId;
 		String session;
 		String newSession;
@@ -70,6 +74,7 @@ public class StubServer {
 
 	private final HttpServer server;
 	private final Map<String, Endpoint> endpoints = new HashMap<>();
+	private final Map<String, Endpoint> pages = new HashMap<>();
 	private final Set<String> open = new HashSet<>();
 	private final Map<String, Long> sessions = new HashMap<>();
 	private final Map<String, Long> ids = new HashMap<>();
@@ -185,6 +190,14 @@ public class StubServer {
 		return chat.contents(userId, otherId);
 	}
 
+	/**
+	 * The other side of a chat sends the user a file (a picture: type 1, a voice message: type 2) under this file name;
+	 * returns its id.
+	 */
+	public synchronized long sendChatFile(long senderId, long receiverId, byte[] file, String fileName, short type) {
+		return chat.add(senderId, receiverId, store(file, fileName), type, null);
+	}
+
 	// ---- helpers for the area classes ----
 
 	/** Registers an endpoint; one that needs a session answers "020004" without one. */
@@ -194,13 +207,22 @@ public class StubServer {
 			open.add(name);
 	}
 
+	/** Registers a web page at this path under base() (e.g. "wx/testingdata.jsp"): its HTML, or null for not found. */
+	void page(String path, Endpoint e) {
+		pages.put(path, e);
+	}
+
 	long nextId(String kind) {
 		return ids.merge(kind, 1L, Long::sum);
 	}
 
-	/** Keeps an uploaded file and returns its path, which the server serves under base() (e.g. "/upload/3.jpg"). */
-	String store(byte[] bytes) {
-		String path = "/upload/" + nextId("upload") + ".jpg";
+	/**
+	 * Keeps an uploaded file, with the extension of the name it was sent under, and returns its path, which the server
+	 * serves under base() (e.g. "/upload/3.jpg").
+	 */
+	String store(byte[] bytes, String fileName) {
+		String ext = fileName == null ? "" : fileName.replaceAll("^.*?(\\.\\w+)?$", "$1");
+		String path = "/upload/" + nextId("upload") + ext;
 		uploads.put(path, bytes);
 		return path;
 	}
@@ -226,6 +248,22 @@ public class StubServer {
 		o.put("code", code);
 		o.put("result", result);
 		return o;
+	}
+
+	/** A plain HTML page: the title as heading, an image (a path under base(), or null), each line not null. */
+	static String html(String title, String image, String... lines) {
+		StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+				.append(esc(title)).append("</title></head><body><h1>").append(esc(title)).append("</h1>");
+		if (image != null)
+			b.append("<img src=\"/ddsmms").append(esc(image)).append("\">");
+		for (String l : lines)
+			if (l != null)
+				b.append("<p>").append(esc(l)).append("</p>");
+		return b.append("</body></html>").toString();
+	}
+
+	private static String esc(String v) {
+		return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	static JSONObject ok(Object result) {
@@ -294,7 +332,8 @@ public class StubServer {
 			// The catalogue's own images (adverts, doctors' portraits) lie beside data.json.
 			if (file == null && Files.isRegularFile(Paths.get("stubs/server/stubserver" + path.substring(7))))
 				file = Files.readAllBytes(Paths.get("stubs/server/stubserver" + path.substring(7)));
-			send(ex, file == null ? 404 : 200, "image/jpeg", file);
+			String type = URLConnection.guessContentTypeFromName(path);
+			send(ex, file == null ? 404 : 200, type == null ? "application/octet-stream" : type, file);
 			return;
 		}
 		Request req = new Request();
@@ -309,6 +348,7 @@ public class StubServer {
 			parseQuery(new String(body, StandardCharsets.UTF_8), req.params);
 		String cookie = ex.getRequestHeaders().getFirst("Cookie");
 		Object reply;
+		Endpoint page = pages.get(path.substring(8));
 		synchronized (this) {
 			if (cookie != null)
 				for (String c : cookie.split(";")) {
@@ -319,18 +359,24 @@ public class StubServer {
 					}
 				}
 			String name = path.substring(path.lastIndexOf('/') + 1);
-			Endpoint e = endpoints.get(name);
+			Endpoint e = page != null ? page : endpoints.get(name);
 			if (e == null) {
 				send(ex, 404, null, null);
 				return;
 			}
 			try {
-				reply = req.userId == null && !open.contains(name) ? result("020004", "请先登录") : e.handle(req);
+				reply = page == null && req.userId == null && !open.contains(name) ? result("020004", "请先登录")
+						: e.handle(req);
 			} catch (RuntimeException x) {
 				x.printStackTrace();
 				send(ex, 500, null, null);
 				return;
 			}
+		}
+		if (page != null) {
+			send(ex, reply == null ? 404 : 200, "text/html;charset=UTF-8",
+					reply == null ? null : ((String) reply).getBytes(StandardCharsets.UTF_8));
+			return;
 		}
 		if (req.newSession != null)
 			ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + req.newSession + "; Path=/");
@@ -378,9 +424,11 @@ public class StubServer {
 				continue;
 			String name = head.substring(n + 6, head.indexOf('"', n + 6));
 			byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-			if (head.contains("filename=\""))
+			int f = head.indexOf("filename=\"");
+			if (f >= 0) {
 				req.files.put(name, bytes);
-			else
+				req.fileNames.put(name, head.substring(f + 10, head.indexOf('"', f + 10)));
+			} else
 				req.params.put(name, new String(bytes, StandardCharsets.UTF_8));
 		}
 	}

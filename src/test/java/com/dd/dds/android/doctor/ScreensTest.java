@@ -83,7 +83,7 @@ public class ScreensTest {
 		// GuideHealthActivity, LookRecordActiy, UpdateRecordActity, UpdateRecordActivity) get the extras they read.
 		Object[][] rows = {
 				row(LoginActivity.class, R.id.btn_login),
-				row(AdWebViewActiy.class, R.id.web_view, "webview", server.base() + "ad/1", "name", "春季健康讲座"),
+				row(AdWebViewActiy.class, R.id.web_view, "webview", server.base() + "page/ad.jsp?id=1", "name", "春季健康讲座"),
 				row(BindPhoneActivity.class, R.id.btn_yzm, "imei", TestApp.IMEI, "type", "1", "loginUserId", "qq-1"),
 				row(DateShowWebView.class, R.id.web_view, "accountname", "张三", "userid", userid, "type", "1"),
 				row(FindPsActivity.class, R.id.tv_boundphone, "tenantcode", tenant),

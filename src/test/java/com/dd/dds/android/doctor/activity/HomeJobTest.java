@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avoscloud.leanchatlib.controller.ChatManager;
 import com.dd.dds.android.doctor.AppContext;
+import com.dd.dds.android.doctor.Http;
 import com.dd.dds.android.doctor.R;
 import com.dd.dds.android.doctor.TestApp;
 import com.dd.dds.android.doctor.activity.chat.ChatCloudActivity;
@@ -114,6 +115,7 @@ public class HomeJobTest {
 		Activity detail = TestApp.next(home);
 		String url = shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(server.base() + "page/html/app/coursepage.jsp?id=2&userid=" + userId + "&"));
+		assertEquals(200, Http.status(url));
 	}
 
 	@Test
@@ -184,9 +186,10 @@ public class HomeJobTest {
 				assertEquals("张三", intent.getStringExtra("accountname"));
 				assertEquals(userId, intent.getLongExtra("userid", -1));
 				assertEquals("1", intent.getStringExtra("type"));
+				String url = shadowOf((WebView) screen.findViewById(R.id.web_view)).getLastLoadedUrl();
 				assertEquals(server.base() + "wx/testingdata.jsp?accountid=" + userId
-						+ "&accountname=%E5%BC%A0%E4%B8%89",
-						shadowOf((WebView) screen.findViewById(R.id.web_view)).getLastLoadedUrl());
+						+ "&accountname=%E5%BC%A0%E4%B8%89", url);
+				assertEquals(200, Http.status(url));
 			} else {
 				assertEquals(e[1].toString(), null, screen.getIntent().getExtras());
 			}

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dd.dds.android.doctor.Http;
 import com.dd.dds.android.doctor.R;
 import com.dd.dds.android.doctor.TestApp;
 import com.dd.dds.android.doctor.activity.alipay.PayMoenyActiy;
@@ -207,6 +208,7 @@ public class DoctorStationJobTest {
 		assertEquals("/upload/q501.png", shadowOf(station).peekNextStartedActivity().getStringExtra("qrcodepath"));
 		QcodeActivity qcode = TestApp.next(station);
 		assertEquals("王建国", text(qcode, R.id.tv_name));
+		assertEquals(200, Http.status(server.base() + qcode.getIntent().getStringExtra("qrcodepath")));
 	}
 
 	@Test

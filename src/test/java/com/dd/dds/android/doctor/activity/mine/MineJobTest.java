@@ -26,6 +26,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dd.dds.android.doctor.AppContext;
+import com.dd.dds.android.doctor.Http;
 import com.dd.dds.android.doctor.R;
 import com.dd.dds.android.doctor.TestApp;
 import com.dd.dds.android.doctor.activity.DateShowWebView;
@@ -123,6 +124,7 @@ public class MineJobTest {
 			DateShowWebView web = TestApp.next(mine);
 			assertEquals(server.base() + urls[i] + "?accountid=" + userId + "&accountname=%E5%BC%A0%E4%B8%89",
 					shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+			assertEquals(200, Http.status(shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl()));
 		}
 		// The other version of the screen shows the same and opens the courses for its collection entry.
 		com.dd.dds.android.doctor.activity.service.MineActivity other = Robolectric

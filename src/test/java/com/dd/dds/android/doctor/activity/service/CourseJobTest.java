@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dd.dds.android.doctor.Http;
 import com.dd.dds.android.doctor.R;
 import com.dd.dds.android.doctor.TestApp;
 import com.dd.dds.android.doctor.activity.mine.MycollectionActivity;
@@ -85,6 +86,7 @@ public class CourseJobTest {
 		NewClassDetailActivity detail = TestApp.next(courses);
 		String url = shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(server.base() + "page/html/app/coursepage.jsp?id=108&userid=" + userId + "&v="));
+		assertEquals(200, Http.status(url));
 	}
 
 	@Test
@@ -103,6 +105,7 @@ public class CourseJobTest {
 		assertEquals("收藏：6", text(detail, R.id.tv_shoucang));
 		assertEquals(server.base() + "page/mms/detailedclass.jsp?id=2",
 				shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadedUrl());
+		assertEquals(200, Http.status(server.base() + "page/mms/detailedclass.jsp?id=2"));
 
 		detail.findViewById(R.id.ll_collect).performClick();
 		TestApp.waitFor(() -> "未收藏".equals(text(detail, R.id.is_collect)));
