@@ -591,7 +591,10 @@ public class AppContext extends Application {
 				doctorname, time, jztype, pics);
 	}
 
-	/** 修改诊疗档案（旧版界面的参数形式），hrid 为 -1 时新建 */
+	/**
+	 * 修改诊疗档案（旧版界面的参数形式），hrid 为 -1 时新建。旧版界面不编辑档案的医疗类型和病情描述：
+	 * 修改时沿用档案原有的，新建时不带医疗类型；就诊类型 jztype 不是医疗类型的字典 id，不发送
+	 */
 	public DtoResult updateHealFile(Long hrid, String diagnose, Long hospitalId, String hosname,
 			Long keshiId, String keshiname, Long doctorId, String doctorname, String time,
 			short jztype, List<PathAndTypeEntity> pics) throws AppException {
@@ -602,7 +605,12 @@ public class AppContext extends Application {
 		info.setDepartment(keshiname);
 		info.setDoctorid(doctorId == null ? -1L : doctorId);
 		info.setDoctorname(doctorname);
-		info.setJztypeid(jztype);
+		String description = "";
+		if (hrid != -1) {
+			VoHealthrecordDetail record = getHealthRecords(hrid);
+			info.setJztypeid(record.getDictionaryid() == null ? -1 : record.getDictionaryid());
+			description = record.getDiseasedescription();
+		}
 		List<List<VoHRPhoto>> groups = new ArrayList<List<VoHRPhoto>>();
 		for (PathAndTypeEntity pic : pics) {
 			VoHRPhoto photo = new VoHRPhoto();
@@ -613,6 +621,6 @@ public class AppContext extends Application {
 			group.add(photo);
 			groups.add(group);
 		}
-		return ApiClient.addHealFile(this, hrid, time, diagnose, "", info, groups);
+		return ApiClient.addHealFile(this, hrid, time, diagnose, description, info, groups);
 	}
 }

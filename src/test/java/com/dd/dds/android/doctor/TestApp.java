@@ -73,18 +73,32 @@ public final class TestApp {
 		}
 	}
 
+	/** The request code each screen built by next was started with (below 0: not for a result). */
+	private static final java.util.Map<Activity, Integer> requestCodes = new java.util.WeakHashMap<>();
+
 	/** Starts the activity that the given one started last, as the system would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) throws Exception {
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null)
 			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		T screen = Robolectric.buildActivity(cls, intent).setup().get();
+		if (started != null && started.intent == intent)
+			requestCodes.put(screen, started.requestCode);
+		return screen;
 	}
 
-	/** Hands the result of a finished screen (built by next) back to the screen that started it for a result. */
+	/**
+	 * Hands the result of a finished screen (built by next) back to the screen that started it for a result; as the
+	 * system, nothing goes back to a screen that started it without asking for one.
+	 */
 	public static void back(Activity finished, Activity caller) {
+		Integer requestCode = requestCodes.get(finished);
+		if (requestCode != null && requestCode < 0)
+			throw new AssertionError(caller.getClass().getSimpleName() + " started "
+					+ finished.getClass().getSimpleName() + " without asking for its result");
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
 	}

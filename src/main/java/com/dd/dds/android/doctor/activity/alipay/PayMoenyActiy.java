@@ -262,7 +262,7 @@ public class PayMoenyActiy extends BaseActivity {
                 if (!StringUtils.isEmpty(totalMoeny) && !StringUtils.isEmpty(commonPrice)) {
                     if (Double.valueOf(totalMoeny).compareTo(Double.valueOf(commonPrice)) < 0) {
                         Intent ratintent = new Intent(PayMoenyActiy.this, RechargeActiy.class);
-                        startActivity(ratintent);
+                        startActivityForResult(ratintent, 11);
                     } else {
                         createOrder();
                     }

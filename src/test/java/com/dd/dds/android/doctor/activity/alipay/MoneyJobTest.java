@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.AuthTask;
 import com.alipay.sdk.app.PayTask;
 import com.dd.dds.android.doctor.R;
 import com.dd.dds.android.doctor.TestApp;
@@ -41,6 +42,7 @@ public class MoneyJobTest {
 	@After
 	public void tearDown() {
 		PayTask.setNextPaid(false);
+		AuthTask.setNextAuthorized(false);
 		server.stop();
 	}
 
@@ -146,25 +148,41 @@ public class MoneyJobTest {
 	}
 
 	@Test
-	public void aBalanceBelowThePriceOpensTheRechargeAndAnEqualOneOrders() throws Exception {
-		PayMoenyActiy pay = payScreen(504, "陈静");
+	public void aBalanceBelowThePriceRechargesAndThePayScreenThenOrders() throws Exception {
+		PayMoenyActiy pay = payScreen(501, "王建国");
 		assertEquals("0.0", text(pay, R.id.tv_accountmoney));
-		assertEquals("30.0", text(pay, R.id.tv_realprice));
+		assertEquals("20.0", text(pay, R.id.tv_realprice));
 		assertEquals("立刻充值", text(pay, R.id.btn_paymoney));
 		pay.findViewById(R.id.btn_paymoney).performClick();
 		RechargeActiy recharge = TestApp.next(pay);
-		((TextView) recharge.findViewById(R.id.et_money)).setText("30");
+		((TextView) recharge.findViewById(R.id.et_money)).setText("20");
 		PayTask.setNextPaid(true);
 		recharge.findViewById(R.id.btn_comfirm).performClick();
 		TestApp.waitFor(recharge::isFinishing);
 
-		PayMoenyActiy again = payScreen(504, "陈静");
-		assertEquals("30.0", text(again, R.id.tv_accountmoney));
-		again.findViewById(R.id.btn_paymoney).performClick();
-		TestApp.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		// Back on the same pay screen: the balance is reloaded and an equal balance orders.
+		TestApp.back(recharge, pay);
+		TestApp.waitFor(() -> text(pay, R.id.tv_accountmoney).equals("20.0"));
+		pay.findViewById(R.id.btn_paymoney).performClick();
+		TestApp.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
 		assertEquals("com.dd.dds.android.doctor.activity.chat.ChatCloudActivity",
-				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+				shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("0.00元", text(account(), R.id.tv_money));
+	}
+
+	@Test
+	public void bindingAnAlipayAccountFailsUnlessTheServiceAuthorizesIt() throws Exception {
+		MyAccountActiy account = account();
+		account.findViewById(R.id.rl_alipay).performClick();
+		AlipayBindingActiy binding = TestApp.next(account);
+		((TextView) binding.findViewById(R.id.et_zfb)).setText("zhangsan@example.com");
+		binding.findViewById(R.id.btn_comfirm).performClick();
+		TestApp.waitFor(() -> !text(binding, R.id.tips).isEmpty());
+		assertEquals("绑定失败：支付宝绑定暂不可用", text(binding, R.id.tips));
+
+		AuthTask.setNextAuthorized(true);
+		binding.findViewById(R.id.btn_comfirm).performClick();
+		TestApp.waitFor(() -> text(binding, R.id.tips).equals("绑定成功"));
 	}
 
 	@Test

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dd.dds.android.doctor.AppContext;
 import com.dd.dds.android.doctor.R;
 import com.dd.dds.android.doctor.TestApp;
 import com.dd.dds.android.doctor.activity.service.DeviceMediaStore;
@@ -24,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
 
 import java.io.FileOutputStream;
 import java.util.List;
@@ -97,5 +104,40 @@ public class ChatActivityJobTest {
 		for (int i = 1; i <= 3; i++)
 			shown.add(text(messages, i));
 		assertTrue(shown.contains("好多了，谢谢"));
+	}
+
+	@Test
+	public void aReceivedPictureShowsAsAnImageAndAReceivedVoicePlaysWhenTapped() throws Exception {
+		long me = server.addUser("13800000001", "secret1", "王医生");
+		long patient = server.addUser("13800000002", "secret2", "李四");
+		Activity home = TestApp.login("13800000001", "secret1");
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		server.sendChatFile(patient, me, jpeg.toByteArray(), "photo.jpg", (short) 1);
+		server.sendChatFile(patient, me, new byte[] { 1, 2, 3 }, "voice.amr", (short) 2);
+		String voiceUrl = AppContext.getInstance().getUploadfilepic() + server.chatContents(me, patient).get(1);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voiceUrl), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+		Intent intent = new Intent(home, ChatActivity.class).putExtra("patientId", patient).putExtra("patientName",
+				"李四");
+		Activity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		ListView messages = chat.findViewById(R.id.lv_chat_msg);
+		poller = Robolectric.buildService(GetMsgService.class, shadowOf(chat).getNextStartedService());
+		poller.create().startCommand(0, 1);
+		TestApp.waitFor(() -> messages.findViewWithTag(voiceUrl) != null);
+		ImageView voice = messages.findViewWithTag(voiceUrl);
+		assertEquals(View.GONE, ((View) voice.getParent()).findViewById(R.id.tv_chatcontent).getVisibility());
+		voice.performClick();
+		assertTrue(voice.getDrawable() instanceof AnimationDrawable); // the screen plays it and animates the icon
+
+		TestApp.waitFor(() -> {
+			for (int i = 0; i < messages.getChildCount(); i++) {
+				ImageView picture = messages.getChildAt(i).findViewById(R.id.iv_chatcontent);
+				if (picture != null && picture.getVisibility() == View.VISIBLE && picture.getDrawable() != null
+						&& picture.getDrawable().getIntrinsicWidth() == 40)
+					return true;
+			}
+			return false;
+		});
 	}
 }

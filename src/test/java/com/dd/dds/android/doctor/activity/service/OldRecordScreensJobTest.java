@@ -230,6 +230,7 @@ public class OldRecordScreensJobTest {
 		assertEquals("张明", saved.getDoctorname());
 		assertEquals(1, saved.getHrphotos().size());
 		assertEquals(Long.valueOf(602), saved.getHrphotos().get(0).getDictionaryid());
+		assertEquals(Long.valueOf(-1), saved.getDictionaryid()); // no medical type: the screen has none to pick
 	}
 
 	@Test
@@ -249,6 +250,9 @@ public class OldRecordScreensJobTest {
 		TestApp.waitFor(update::isFinishing);
 		assertEquals("高血压3级", records().get(0).getDiagnosis());
 		assertEquals(1, records().get(0).getHrphotos().size());
+		// What the screen doesn't edit stays: the medical type and the description.
+		assertEquals("门诊", records().get(0).getMedicalname());
+		assertEquals("头晕", records().get(0).getDiseasedescription());
 	}
 
 	@Test
