@@ -592,8 +592,9 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * 修改诊疗档案（旧版界面的参数形式），hrid 为 -1 时新建。旧版界面不编辑档案的医疗类型和病情描述：
-	 * 修改时沿用档案原有的，新建时不带医疗类型；就诊类型 jztype 不是医疗类型的字典 id，不发送
+	 * 修改诊疗档案（旧版界面的参数形式），hrid 为 -1 时新建。旧版界面不编辑档案的医疗类型、病情描述和其他基本信息
+	 * （单位、联系人、联系方式、职务、推荐人、地址、城市等）：修改时沿用档案原有的，新建时不带医疗类型；
+	 * 就诊类型 jztype 不是医疗类型的字典 id，不发送
 	 */
 	public DtoResult updateHealFile(Long hrid, String diagnose, Long hospitalId, String hosname,
 			Long keshiId, String keshiname, Long doctorId, String doctorname, String time,
@@ -610,6 +611,15 @@ public class AppContext extends Application {
 			VoHealthrecordDetail record = getHealthRecords(hrid);
 			info.setJztypeid(record.getDictionaryid() == null ? -1 : record.getDictionaryid());
 			description = record.getDiseasedescription();
+			info.setOrganization(record.getOrganization());
+			info.setOrgdept(record.getOrgdept());
+			info.setStaff(record.getStaff());
+			info.setContacter(record.getContacter());
+			info.setContactway(record.getContactway());
+			info.setCurrjob(record.getCurrjob());
+			info.setIntroducer(record.getIntroducer());
+			info.setCurraddress(record.getCurraddress());
+			info.setCityid(record.getAreaid());
 		}
 		List<List<VoHRPhoto>> groups = new ArrayList<List<VoHRPhoto>>();
 		for (PathAndTypeEntity pic : pics) {

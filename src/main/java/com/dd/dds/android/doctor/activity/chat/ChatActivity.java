@@ -693,6 +693,7 @@ private void sendMediaMsg(final Short type ,final File file){
 		entity.setMessage(fileName);
 		entity.setMsgType(false);
 		entity.setRemote(false);
+		entity.setMessageType(ChatMsgEntity.TYPE_VOICE);
 		sendMediaMsg((short)2, new File(AppContext.RECORD_PATH+File.separator +fileName));
 		chatDb.saveData(entity);
 		mMessages.add(entity);
@@ -974,6 +975,7 @@ private void sendMediaMsg(final Short type ,final File file){
 				entity.setMessage(ssppic);
 				entity.setMsgType(false);
 				entity.setRemote(false);
+				entity.setMessageType(ChatMsgEntity.TYPE_IMAGE);
 				chatDb.saveData(entity);
 				sendMediaMsg((short)1, new File(ssppic));
 				
@@ -1016,6 +1018,7 @@ private void sendMediaMsg(final Short type ,final File file){
 				entity.setMessage(picfile);
 				entity.setMsgType(false);
 				entity.setRemote(false);
+				entity.setMessageType(ChatMsgEntity.TYPE_IMAGE);
 				chatDb.saveData(entity);
 				sendMediaMsg((short)1, new File(picfile));
 				mMessages.add(entity);

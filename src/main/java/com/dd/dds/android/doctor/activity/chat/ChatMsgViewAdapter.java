@@ -99,9 +99,13 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	/** A file kept on this device, or else the server path under the upload address. */
+	/**
+	 * A file kept on this device, a recording kept under AppContext.RECORD_PATH, or else the server
+	 * path under the upload address.
+	 */
 	private static String source(String message) {
+		File recording = new File(AppContext.RECORD_PATH, String.valueOf(message));
 		return message != null && new File(message).exists() ? message
-				: AppContext.getInstance().getUploadfilepic() + message;
+				: recording.exists() ? recording.getPath() : AppContext.getInstance().getUploadfilepic() + message;
 	}
 }

@@ -94,6 +94,9 @@ public class ChatActivityJobTest {
 		TestApp.waitFor(() -> server.chatContents(me, patient).size() == 2);
 		assertTrue(server.chatContents(me, patient).get(1).startsWith("/upload/"));
 		assertEquals(2, messages.getAdapter().getCount() - 2);
+		View picture = messages.getAdapter().getView(2, null, messages);
+		assertEquals(View.VISIBLE, picture.findViewById(R.id.iv_chatcontent).getVisibility());
+		assertEquals(View.GONE, picture.findViewById(R.id.tv_chatcontent).getVisibility());
 
 		// The patient answers; the polling service started by the screen brings it in.
 		server.sendChat(patient, me, "好多了，谢谢");

@@ -250,9 +250,10 @@ public class OldRecordScreensJobTest {
 		TestApp.waitFor(update::isFinishing);
 		assertEquals("高血压3级", records().get(0).getDiagnosis());
 		assertEquals(1, records().get(0).getHrphotos().size());
-		// What the screen doesn't edit stays: the medical type and the description.
+		// What the screen doesn't edit stays: the medical type, the description and the contact person.
 		assertEquals("门诊", records().get(0).getMedicalname());
 		assertEquals("头晕", records().get(0).getDiseasedescription());
+		assertEquals("张小三", ac.getHealthRecords(hrid).getContacter());
 	}
 
 	@Test
