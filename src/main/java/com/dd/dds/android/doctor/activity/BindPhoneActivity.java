@@ -136,6 +136,8 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher{
 					msg.sendToTarget();
 				} catch (AppException e) {
 					sendErrorMsg(handler, e);
+				} catch (NumberFormatException e) {
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -210,7 +212,9 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher{
 				if (Integer.parseInt(_dr.getCode()) < 20000) {//成功
 					// Binding starts only after the code is verified. The order is getYzm, then
 					// yzYzm, then bindingThirdParty.
+					dismissDialog();
 					bindingThirdParty();
+					return;
 				} else {
 					UIHelper.ToastMessage(BindPhoneActivity.this, _dr.getResult().toString());
 				}
@@ -256,13 +260,13 @@ public class BindPhoneActivity extends BaseActivity implements TextWatcher{
 						.putString("imei", imei)
 						.putString("name", user.getName() == null ? "" : user.getName()).commit();
 					}
-				} else {
+				} else if (_result != null) {
 					UIHelper.ToastMessage(getApplication(), _result.getResult().toString());
 				}
 				break;
 			}
-			// Runs for every message code and closes the progress dialog opened by yzYzm or
-			// bindingThirdParty.
+			// Runs for every message code except a successful code check, and closes the progress
+			// dialog opened by yzYzm or bindingThirdParty.
 			dismissDialog();
 		}
 	};
