@@ -254,7 +254,7 @@ public class FindPsActivity extends BaseActivity implements TextWatcher{
 					msg.sendToTarget();
 
 				} catch (AppException e) {
-					e.printStackTrace();
+					sendErrorMsg(handler, e);
 				}
 			}
 		}.start();
@@ -274,7 +274,7 @@ public class FindPsActivity extends BaseActivity implements TextWatcher{
 					msg.sendToTarget();
 
 				} catch (AppException e) {
-					e.printStackTrace();
+					sendErrorMsg(handler, e);
 				}
 			}
 		}.start();
@@ -448,7 +448,6 @@ public class FindPsActivity extends BaseActivity implements TextWatcher{
 				case 3:// 验证手机号是否存在
 				DtoResult result = (DtoResult) msg.obj;
 				if (Integer.parseInt(result.getCode()) < 20000) {
-					 et_phone.setEnabled(false);
 					 et_yzm.setEnabled(true);// 已经发送验证码
 					// The code is requested only after the number check succeeds.
 					getYzm();
