@@ -26,6 +26,7 @@ public class ListenOtherAcountService extends Service {
 	 */
 	private volatile boolean isrun = false;
 	private String type = "0";
+	private volatile ListenAcountStateTh th;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -46,7 +47,7 @@ public class ListenOtherAcountService extends Service {
 			userid = intent.getLongExtra("userid", 0L);
 			imei = intent.getStringExtra("imei");
 		}
-		ListenAcountStateTh th = new ListenAcountStateTh(imei, userid);
+		th = new ListenAcountStateTh(imei, userid);
 		th.start();
 		// 1 is START_STICKY, so the system restarts the service after it is killed.
 		return 1;
@@ -84,7 +85,7 @@ public class ListenOtherAcountService extends Service {
 		public void run() {
 			// Polling continues until the handler matches, a request fails, or the service is
 			// destroyed.
-			while (isrun) {
+			while (isrun && th == this) {
 				AppContext ac = (AppContext) getApplication();
 				try {
 					DtoResult dtoResult = ac.getAcountState(imei, userid, type);
