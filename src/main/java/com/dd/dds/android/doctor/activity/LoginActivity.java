@@ -229,12 +229,12 @@ public class LoginActivity extends BaseActivity implements TextWatcher,OnClickLi
 				AppContext.getInstance().setDownapkurl(downapkurl);
 				}
 			});
-		etUserName.setText(preferences.getString("username", ""));
-		etPassword.setText(preferences.getString("password", ""));
-		etUserName.setSelection(etUserName.getText().length());//设置光标的位置
 		if (fromSettingActivity==1) {
 			preferences.edit().remove("password").remove("userid").commit();
 		}
+		etUserName.setText(preferences.getString("username", ""));
+		etPassword.setText(preferences.getString("password", ""));
+		etUserName.setSelection(etUserName.getText().length());//设置光标的位置
 
 		//查找密码
 		btn_forgetPs.setOnClickListener(new OnClickListener() {
@@ -383,7 +383,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher,OnClickLi
 								.putString("password", etPassword.getText().toString())
 								.putString("name", user.getName()==null? "":user.getName()).commit();
 					}
-				} else {
+				} else if (result != null) {
 					UIHelper.ToastMessage(getApplication(), result.getResult().toString());
 				}
 				break;

@@ -51,6 +51,7 @@ public class SettingJobTest {
 
 		LoginActivity login = TestApp.next(setting);
 		assertEquals(1, login.getIntent().getIntExtra("FromSettingActivity", -1));
+		assertEquals("", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
 		assertFalse(login.getSharedPreferences("user_info", Context.MODE_PRIVATE).contains("password"));
 		LoginActivity later = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("13800000008", ((EditText) later.findViewById(R.id.et_userName)).getText().toString());
