@@ -754,7 +754,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		} else if (backFlag.getType() == 6) {
 			getSysMsg();
 		} else if (backFlag.getType() == 7) {
-			stopService(serviceIntent);
+			if (serviceIntent != null) {
+				stopService(serviceIntent);
+			}
 			logout();
 		}
 	}
