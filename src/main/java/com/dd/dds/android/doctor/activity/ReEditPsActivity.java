@@ -147,9 +147,13 @@ public class ReEditPsActivity extends BaseActivity implements TextWatcher {
 			case 0:// 修改密码结果
 				DtoResult result = (DtoResult) msg.obj;
 				if(Integer.valueOf(result.getCode())<20000){
+					preferences.edit().putString("password", ps).commit();
 					finish();
 					UIHelper.ToastMessage(getApplication(), "修改密码成功！");
-				}	
+				}else{
+					UIHelper.ToastMessage(getApplication(),
+							result.getResult().toString());
+				}
 				break;
 			case 1:// 重新设置密码结果集
 				

@@ -47,9 +47,17 @@ public class AccountSetJobTest {
 		((EditText) change.findViewById(R.id.et_reps)).setText("secret22");
 		change.findViewById(R.id.btn_comfirm).performClick();
 		TestApp.waitFor(change::isFinishing);
+		// A second change takes the new password as the old one.
+		account.findViewById(R.id.rl_reset_psw).performClick();
+		ReEditPsActivity again = TestApp.next(account);
+		((EditText) again.findViewById(R.id.old_ps)).setText("secret22");
+		((EditText) again.findViewById(R.id.et_ps)).setText("secret33");
+		((EditText) again.findViewById(R.id.et_reps)).setText("secret33");
+		again.findViewById(R.id.btn_comfirm).performClick();
+		TestApp.waitFor(again::isFinishing);
 
 		assertEquals("用户名或密码错误", TestApp.loginRefused(PHONE, "secret1"));
-		assertEquals(MainActivity.class, TestApp.login(PHONE, "secret22").getClass());
+		assertEquals(MainActivity.class, TestApp.login(PHONE, "secret33").getClass());
 	}
 
 	@Test
