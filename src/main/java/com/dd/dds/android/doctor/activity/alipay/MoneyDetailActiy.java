@@ -292,10 +292,12 @@ public class MoneyDetailActiy extends BaseActivity implements OnClickListener {
 			TextView money = ViewHolder.get(convertView, R.id.tv_money);
 			ImageView iv_arrow = ViewHolder.get(convertView, R.id.iv_arrow);
 			tv_content.setText(accountDetail.getGoodsname());
-			// The date is set only when present.
+			// The date is shown only when present; otherwise the field is cleared.
 			if (accountDetail.getWithdrawalsdate() != null) {
 				time.setText(DateUtil.formatLongtoString(accountDetail
 						.getWithdrawalsdate().getTime()));
+			} else {
+				time.setText("");
 			}
 			// getWithdrawalsmoney() must be non-null or this throws.
 			money.setText(Utility.handledouble(accountDetail
