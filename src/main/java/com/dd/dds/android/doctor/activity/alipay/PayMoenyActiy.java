@@ -62,6 +62,8 @@ public class PayMoenyActiy extends BaseActivity {
     private TextView tv_obj;//对象
 
     private Button btn_paymoney;
+    private CharSequence payLabel;
+    private int txVisibility;
 
     private Long userid;
     /**
@@ -82,14 +84,10 @@ public class PayMoenyActiy extends BaseActivity {
                         tv_buyer.setText(accountDetail.getPayusername() == null ? "" : accountDetail.getPayusername());
                         tv_accountmoney.setText(totalMoeny);
                         // Compares against commonPrice as it is at this moment; a price that
-                        // arrives later through message 1 does not redo this check. For example,
+                        // arrives later through message 1 redoes this check. For example,
                         // with a total of 20.0 and a price of 30, the button reads "立刻充值" and
                         // tv_txmoney is shown. Both strings must parse as doubles.
-                        if (!StringUtils.isEmpty(commonPrice)
-                                && Double.valueOf(totalMoeny).compareTo(Double.valueOf(commonPrice)) < 0) {
-                            btn_paymoney.setText("立刻充值");
-                            tv_txmoney.setVisibility(View.VISIBLE);
-                        }
+                        updatePayButton();
                     }
                     break;
                 case 1:
@@ -106,6 +104,7 @@ public class PayMoenyActiy extends BaseActivity {
                                 goodsid = voshelf.getGoodsid();
                             }
                         }
+                        updatePayButton();
                     }
                     break;
                 case 4:
@@ -249,6 +248,8 @@ public class PayMoenyActiy extends BaseActivity {
         }
 
         btn_paymoney = (Button) finder.find(R.id.btn_paymoney);
+        payLabel = btn_paymoney.getText();
+        txVisibility = tv_txmoney.getVisibility();
 
         if (!StringUtils.isEmpty(servicename)) {
             tv_servicename.setText(servicename);
@@ -278,6 +279,17 @@ public class PayMoenyActiy extends BaseActivity {
             getSurplus();
         }
 
+    }
+
+    private void updatePayButton() {
+        if (!StringUtils.isEmpty(totalMoeny) && !StringUtils.isEmpty(commonPrice)
+                && Double.valueOf(totalMoeny).compareTo(Double.valueOf(commonPrice)) < 0) {
+            btn_paymoney.setText("立刻充值");
+            tv_txmoney.setVisibility(View.VISIBLE);
+        } else {
+            btn_paymoney.setText(payLabel);
+            tv_txmoney.setVisibility(txVisibility);
+        }
     }
 
     private void retrieveRByUserid() {
