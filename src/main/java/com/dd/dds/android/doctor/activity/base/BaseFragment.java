@@ -70,9 +70,11 @@ public class BaseFragment extends Fragment {
 	public void handleErrorMsg(Message msg) {
 		if(msg.what == MSG_ERROR) {
 			AppException ap = (AppException)msg.obj;
-			// The fragment must still be attached when the message is handled, because
-			// getActivity() is used.
-			ap.makeToast(getActivity().getApplicationContext());
+			// The toast is skipped once the fragment is detached, because getActivity() is
+			// then null.
+			if (getActivity() != null) {
+				ap.makeToast(getActivity().getApplicationContext());
+			}
 		}
 		dismissDialog();
 	}
