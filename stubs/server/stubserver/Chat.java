@@ -131,14 +131,14 @@ class Chat {
 		return page(between(r.userId, r.getLong("userid", -1)), r);
 	}
 
-	/** The unread messages from senderid to the user, oldest first; they count as read once fetched. */
+	/** The unread messages from senderid to the user, newest first as history; they count as read once fetched. */
 	private Object unread(Request r) {
 		List<JSONObject> out = new ArrayList<>();
 		for (JSONObject m : messages)
 			if (m.getLongValue("senderid") == r.getLong("senderid", -1) && m.getLongValue("receiverid") == r.userId
 					&& !m.getBooleanValue("read")) {
 				m.put("read", true);
-				out.add(m);
+				out.add(0, m);
 			}
 		return ok(out);
 	}

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
@@ -207,8 +208,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,V
 						}
 						tv_where.setText(healthrecord.getDiagnosis());
 						
+						picUrlList.clear();
 						if(healthrecord.getImageurls().size()>0){
-							picUrlList.clear();
 							for (String string :healthrecords.get(0).getImageurls()) {
 								
 								picUrlList.add(AppContext.getInstance().getUploadfilepic()+string);
@@ -290,7 +291,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,V
 	    	}
            	if(msg!=null){
            		System.out.println(msg.size());
-           		if(i==0){
+           		if(msg.size()>0){
            			getMessage(msg);
            		}
 				i++;
@@ -303,6 +304,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,V
 	
 
 	public void getMessage(List<VoChatList> msg){
+		List<ChatMsgEntity> newMessages = new ArrayList<ChatMsgEntity>();
 		for(VoChatList dtoChat:msg){
 			ChatMsgEntity chatMsgEntity = new ChatMsgEntity();
 			
@@ -323,10 +325,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,V
 			chatMsgEntity.setMessageType((dtoChat.getType()==null ?0:dtoChat.getType()));
 			 
 			chatDb.saveData(chatMsgEntity);
-			mMessages.add(chatMsgEntity);
+			newMessages.add(chatMsgEntity);
 		}
 		
-		Collections.reverse(mMessages);
+		Collections.reverse(newMessages);
+		if(isRefuse){
+			mMessages.addAll(0, newMessages);
+		}else{
+			mMessages.addAll(newMessages);
+		}
 		mChatMsgListAdapter.notifyDataSetChanged();
 		if(!isRefuse){
 			mChatMsgListView.setSelection(mChatMsgListView.getCount() - 1);
@@ -584,6 +591,7 @@ private void sendMediaMsg(final Short type ,final File file){
 		
 		
 		mMessages = chatDb.getChatMsgList(sql);
+		Collections.reverse(mMessages);
 		mChatMsgListAdapter = new ChatMsgViewAdapter(this, mMessages);
 		mChatMsgListView.setAdapter(mChatMsgListAdapter);
 	
@@ -928,10 +936,10 @@ private void sendMediaMsg(final Short type ,final File file){
 				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 				cursor.moveToFirst();
 
-				String pathIndex = cursor.getString(0);
-				String imgPath = cursor.getString(1);
-				String imgSize = cursor.getString(2);
-				String imgName = cursor.getString(3);
+				String pathIndex = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+				String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				String imgSize = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
+				String imgName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME));
 				String ssppic="";
 
 				cursor.close();
@@ -965,6 +973,7 @@ private void sendMediaMsg(final Short type ,final File file){
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 
 				ChatMsgEntity entity = new ChatMsgEntity();
@@ -1008,6 +1017,7 @@ private void sendMediaMsg(final Short type ,final File file){
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				
 				ChatMsgEntity entity = new ChatMsgEntity();
@@ -1135,9 +1145,9 @@ private void sendMediaMsg(final Short type ,final File file){
 		anim.stop();
 
 		if (id.equals("fromid")) {
-			playingImageView.setImageResource(R.drawable.voice_left3);
-		} else {
 			playingImageView.setImageResource(R.drawable.voice_right3);
+		} else {
+			playingImageView.setImageResource(R.drawable.voice_left3);
 		}
 	}
 
@@ -1237,6 +1247,14 @@ private void sendMediaMsg(final Short type ,final File file){
 		}
 	};
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		Intent intent = new Intent(this,GetMsgService.class);
+		intent.putExtra("toId", toId);
+		startService(intent);
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
         IntentFilter intentFilter=new IntentFilter();
@@ -1258,6 +1276,7 @@ private void sendMediaMsg(final Short type ,final File file){
 		Intent intent = new Intent(this,GetMsgService.class);
 		stopService(intent);
 		
+		mMediaPlayer.release();
 		super.onDestroy();
 	}
 }

@@ -107,6 +107,12 @@ public class ChatActivityJobTest {
 		for (int i = 1; i <= 3; i++)
 			shown.add(text(messages, i));
 		assertTrue(shown.contains("好多了，谢谢"));
+
+		// A later message comes in too, below the first, in the order they were sent.
+		server.sendChat(patient, me, "明天见");
+		TestApp.waitFor(() -> messages.getAdapter().getCount() - 2 == 4);
+		assertEquals("好多了，谢谢", text(messages, 3));
+		assertEquals("明天见", text(messages, 4));
 	}
 
 	@Test
@@ -127,11 +133,14 @@ public class ChatActivityJobTest {
 		ListView messages = chat.findViewById(R.id.lv_chat_msg);
 		poller = Robolectric.buildService(GetMsgService.class, shadowOf(chat).getNextStartedService());
 		poller.create().startCommand(0, 1);
+		TestApp.waitFor(() -> messages.getAdapter().getCount() - 2 == 2);
+		messages.setSelection(2); // the voice message, sent after the picture
 		TestApp.waitFor(() -> messages.findViewWithTag(voiceUrl) != null);
 		ImageView voice = messages.findViewWithTag(voiceUrl);
 		assertEquals(View.GONE, ((View) voice.getParent()).findViewById(R.id.tv_chatcontent).getVisibility());
 		voice.performClick();
 		assertTrue(voice.getDrawable() instanceof AnimationDrawable); // the screen plays it and animates the icon
+		messages.setSelection(1);
 
 		TestApp.waitFor(() -> {
 			for (int i = 0; i < messages.getChildCount(); i++) {
