@@ -49,6 +49,9 @@ public class GetMsgService extends Service {
 		if (intent != null) {
 			touserid = intent.getLongExtra("toId", 0);
 		}
+		if (updateTimer != null) {
+			updateTimer.cancel();
+		}
 		updateTimer = new Timer("messageUpdates");
 		doRefresh = new DoRefresh();
 		updateTimer.schedule(doRefresh, 0, 2000);
