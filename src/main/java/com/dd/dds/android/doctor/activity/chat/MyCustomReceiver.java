@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.NotificationCompat;
+import android.util.Log;
 
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.LogUtil;
@@ -66,6 +67,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
 			}
 
 		} catch (Exception e) {
+			Log.e(TAG, "Failed to handle push message", e);
 		}
 
 	}
