@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.dd.dds.android.doctor.R;
 import com.dd.dds.android.doctor.activity.base.BaseActivity;
 import com.dd.dds.android.doctor.dto.VoPatientfamily;
+import com.dd.dds.android.doctor.utils.DateUtil;
 
 /*
 查看关系人资料页面
@@ -39,7 +40,7 @@ public class FamilyMemberNextActiy extends BaseActivity {
         //获取关系人信息
         patientfamily=(VoPatientfamily) getIntent().getSerializableExtra("patientfamily");
         tv_relations.setText(patientfamily.getRelationname());
-        tv_birth.setTag(patientfamily.getBirthday());
+        tv_birth.setText(patientfamily.getBirthday() == null ? "" : DateUtil.formatTimeOfDossier(patientfamily.getBirthday().getTime()));
         // A gender of 1 shows as 男 and any other value shows as 女.
         tv_sex.setText(patientfamily.getGender().shortValue() == 1 ? "男" : "女");
         tv_idcard.setText(patientfamily.getOid());
