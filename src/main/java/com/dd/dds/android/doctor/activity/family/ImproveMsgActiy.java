@@ -359,7 +359,7 @@ public class ImproveMsgActiy extends BaseActivity implements View.OnClickListene
                         startActivity(intent);
                         finish();
                         UIHelper.ToastMessage(ImproveMsgActiy.this, "操作完成");
-                    } else {
+                    } else if (detail != null) {
                         UIHelper.ToastMessage(ImproveMsgActiy.this, detail.getResult().toString());
                     }
                     break;
