@@ -41,7 +41,7 @@ public class ApplyPlusListActity extends BaseActivity {
 
 	/**
 	 * Views, list, adapter, doctorId and the instance are static so the static handler and
-	 * MyThread can reach them. They always belong to the most recently created instance.
+	 * MyThread can reach them. They belong to the most recently created instance until it is destroyed.
 	 */
 	private static ImageView iv_avatar;
 	private static TextView tv_name;
@@ -70,6 +70,9 @@ public class ApplyPlusListActity extends BaseActivity {
 	 */
 	private static Handler handler = new Handler() {
 		public void handleMessage(final Message msg) {
+			if (applyPlusListActity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				List<VoDoctorPracticepoint> _list = (List<VoDoctorPracticepoint>) msg.obj;
@@ -130,6 +133,20 @@ public class ApplyPlusListActity extends BaseActivity {
 	
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (applyPlusListActity == this) {
+			handler.removeCallbacksAndMessages(null);
+			iv_avatar = null;
+			tv_name = null;
+			tv_zc = null;
+			tv_zg = null;
+			applyPlusAdapter = null;
+			applyPlusListActity = null;
+		}
+	}
+	
 	private void initViews() {
 		ViewFinder finder = new ViewFinder(this);
 		iv_avatar = finder.find(R.id.iv_avatar);
@@ -154,7 +171,10 @@ public class ApplyPlusListActity extends BaseActivity {
 						msg.obj = list;
 						msg.sendToTarget();
 					} catch (AppException e) {
-						applyPlusListActity.sendErrorMsg(handler, e);
+						ApplyPlusListActity activity = mThreadActivityRef.get();
+						if (activity != null) {
+							activity.sendErrorMsg(handler, e);
+						}
 					}
 	           }  
 	       }  
