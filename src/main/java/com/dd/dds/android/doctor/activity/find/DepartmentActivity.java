@@ -88,6 +88,15 @@ public class DepartmentActivity extends BaseActivity {
 				departList.onRefreshComplete();
 				departList.onMoreRefreshComplete();
 				break;
+			default:
+				// Any other message is an error; a load-more page that failed is asked for again
+				// next time.
+				if (pageNow > 0) {
+					pageNow = pageNow - 1;
+				}
+				departList.onRefreshComplete();
+				departList.onMoreRefreshComplete();
+				break;
 			}
 			// Runs for every message, including the error messages from sendErrorMsg, so the
 			// dialog is always closed.
@@ -138,6 +147,7 @@ public class DepartmentActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				pageNow = 0;
 				retrieveDepartmentListByhospitalidAndName();
 			}
 		});
@@ -171,7 +181,6 @@ public class DepartmentActivity extends BaseActivity {
 		Intent intentks = new Intent(DepartmentActivity.this,
 				EditNameActivity.class).putExtra("type", 1);
 		startActivityForResult(intentks, 3);
-		finish();
 	}
 	
 	class DepartRefreshListener implements MyPullRefreshListView.OnRefreshListener {
