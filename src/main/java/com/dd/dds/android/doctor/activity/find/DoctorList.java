@@ -81,6 +81,8 @@ public class DoctorList extends BaseActivity {
 					}
 					list.addAll(_departList);
 				}else if(pageNow > 0){
+					pageNow = pageNow - 1;
+					doctorListView.hideFootView();
 					UIHelper.ToastMessage(DoctorList.this, "该科室下没有更多的医生了！");
 				} else {
                     // An empty first page swaps the list for the intro view.
@@ -88,11 +90,11 @@ public class DoctorList extends BaseActivity {
                     doctorListView.setVisibility(View.GONE);
 				}
 				doctorAdapter.notifyDataSetChanged();
-				doctorListView.onRefreshComplete();
-				doctorListView.onMoreRefreshComplete();
 				break;
 			}
 			// Runs for both success and error messages, so the progress dialog is always closed.
+			doctorListView.onRefreshComplete();
+			doctorListView.onMoreRefreshComplete();
 			dismissDialog();
 			handleErrorMsg(msg);
 		}
@@ -138,6 +140,7 @@ public class DoctorList extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				name=et_find.getText().toString().trim(); //去掉用户输入的空格
+				pageNow = 0;
 				getDoctorList();
 			}
 		});
@@ -165,7 +168,6 @@ public class DoctorList extends BaseActivity {
 	public void onRefresh(View view){//右上角按钮：手动输入医生名称
 			Intent intentdoc=new Intent(DoctorList.this,EditNameActivity.class).putExtra("type", 2);	
 			startActivityForResult(intentdoc, 3);	
-			finish();
 		}
 	
 	 class DoctorListRefreshListener implements MyPullRefreshListView.OnRefreshListener {
@@ -243,6 +245,8 @@ public class DoctorList extends BaseActivity {
 				zg.setText(doctor.getQualification());
 				if (doctor.getHospitalname()!=null && doctor.getDepartmentname()!= null) {
 					dz.setText(doctor.getHospitalname()+" "+doctor.getDepartmentname());
+				} else {
+					dz.setText("");
 				}
 				// The avatar URL is the upload base path followed by the doctor's portrait path.
 				ImageLoader							                                                   
