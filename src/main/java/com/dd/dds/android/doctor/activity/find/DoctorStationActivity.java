@@ -480,6 +480,10 @@ public class DoctorStationActivity extends BaseActivity implements
 							commonNum = voshelf.getRemain();
 							commonPrice = voshelf.getPrice();
 							commonid = voshelf.getGoodsid();
+						} else {
+							VIPNum = voshelf.getRemain();
+							VIPPrice = voshelf.getPrice();
+							VIPid = voshelf.getGoodsid();
 						}
 					}
 					tv_normalcount.setText(commonNum + "次");
