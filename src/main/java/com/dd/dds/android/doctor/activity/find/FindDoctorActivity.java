@@ -45,6 +45,7 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
     private String doctorname = "";    //医生名称
     private int pageNow = 0;
     private int pageSize = 10;
+    private int requestCount = 0;
     private MyPullRefreshListView listView;
     private List<VoDoctor> doctors = new ArrayList<VoDoctor>();
     private DoctorAdapter doctorAdapter;
@@ -132,20 +133,24 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Shows the progress dialog and fetches one page on a background thread. doctorname and
-     * pageNow are read when the thread runs, not when it is started. The result arrives as message
+     * pageNow are read when the thread is started. The result arrives as message
      * 0, and failures go through sendErrorMsg.
      */
     private void findDoctor() {
         showDialog();
+        final int request = ++requestCount;
+        final String name = doctorname;
+        final int page = pageNow;
         new Thread() {
             public void run() {
                 AppContext ac = getAppContext();
                 try {
-                    List<VoDoctor> dResult = ac.getDoctor(doctorname, pageNow,
+                    List<VoDoctor> dResult = ac.getDoctor(name, page,
                             pageSize);
                     // 发送消息，通知handler在主线程中更新UI
                     Message msg = handler.obtainMessage(0);
                     msg.obj = dResult;
+                    msg.arg1 = request;
                     msg.sendToTarget();
                 } catch (AppException e) {
                     sendErrorMsg(handler, e);
@@ -162,6 +167,9 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0:
+                if (msg.arg1 != requestCount) {
+                    break;
+                }
                 List<VoDoctor> _doctors = (List<VoDoctor>) msg.obj;
                 // A page with results clears the list only when it is page 0. Later pages are
                 // appended to what is already shown.
@@ -180,13 +188,12 @@ public class FindDoctorActivity extends BaseActivity implements View.OnClickList
                         listView.showFootView();
                     }
                 } else {
-                    // An empty first page shows a toast and breaks out early. That skips
-                    // notifyDataSetChanged and the refresh-complete calls, so the dialog has to be
-                    // dismissed here.
+                    // An empty first page clears the list, hides the footer and shows a toast, then
+                    // continues to notifyDataSetChanged and the refresh-complete calls.
                     if (pageNow == 0) {
                         UIHelper.ToastMessage(FindDoctorActivity.this, "抱歉,没有该条件下医生");
-                        dismissDialog();
-                        break;
+                        doctors.clear();
+                        listView.hideFootView();
                     } else {
                         // An empty later page means paging is exhausted, so the footer is hidden.
                         UIHelper.ToastMessage(FindDoctorActivity.this, "没有更多的医生了");
