@@ -253,11 +253,11 @@ public class BasicMsgActivity extends BaseActivity
 						tv_sexs.setText("女");
 						sexType = "2";
 					}
-					if (_Detail.getOid() != "" || _Detail.getOid() != null) {
+					if (_Detail.getOid() != null && !_Detail.getOid().equals("")) {
 						tv_idcard.setText(_Detail.getOid());
 						idcard = _Detail.getOid();
 					}
-					if (_Detail.getEmail() != "" || _Detail.getEmail() != null) {
+					if (_Detail.getEmail() != null && !_Detail.getEmail().equals("")) {
 						tv_email.setText(_Detail.getEmail());
 						email = _Detail.getEmail();
 					}
@@ -438,8 +438,12 @@ public class BasicMsgActivity extends BaseActivity
 			startActivityForResult(intentsex, 11);
 			break;
 		case R.id.rl_birth: // 生日
-			// timePickerdialog is only created when handler case 1 gets a non-null detail, so it
-			// must have loaded before this row is tapped.
+			// timePickerdialog is normally created when handler case 1 gets a non-null detail;
+			// until then it defaults to the date captured in initViewData.
+			if (timePickerdialog == null) {
+				timePickerdialog = new DatePickerDialog(BasicMsgActivity.this, mDateSetListener,
+						mYear, mMonth, mDay);
+			}
 			timePickerdialog.show();
 			break;
 		case R.id.rl_idcard: // 身份证
