@@ -3,6 +3,7 @@ package com.dd.dds.android.doctor.activity.mine;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -166,11 +167,11 @@ private Handler handler = new Handler() {
 		switch (msg.what) {
 		case 0:		//获取聊天历史数据的
 			List<VoChat> _classList = (List<VoChat>) msg.obj;
-			// A non-empty response replaces the whole list rather than appending to it, so after
-			// onMore only that page's rows are shown. An empty response clears the list only on
+			// A non-empty response replaces the list on page 0 and is appended to it on later
+			// pages. An empty response clears the list only on
 			// page 0; on later pages the current rows stay.
 			if (_classList != null && _classList.size() > 0) {
-				list.clear();
+				if (pageNow == 0) list.clear();
 				list.addAll(_classList);
 			}else if (pageNow == 0) {
 				list.clear();
@@ -289,8 +290,10 @@ private Handler handler = new Handler() {
 				}
 				
 				//判断状态一结束或者进行中
+				if (tv_status.getTag(R.id.tv_status) == null) tv_status.setTag(R.id.tv_status, tv_status.getTextColors());
 				if(chatEntity.getOrderstatus()){
 					tv_status.setText("互动进行中");
+					tv_status.setTextColor((ColorStateList) tv_status.getTag(R.id.tv_status));
 					tv_status.setVisibility(View.VISIBLE);
 				}else{
 					tv_status.setText("互动结束");
