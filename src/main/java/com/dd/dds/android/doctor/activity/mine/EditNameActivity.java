@@ -119,7 +119,7 @@ public class EditNameActivity extends BaseActivity {
 			et_name.setFilters(new InputFilter[] { new InputFilter.LengthFilter(25) });
 			// The diagnosis comes from its own "diagnose" extra, not from "namevalue".
 			String diagnose = this.getIntent().getStringExtra("diagnose");
-			if (!diagnose.equals("") && diagnose != "") {
+			if (diagnose != null && !diagnose.equals("") && diagnose != "") {
 				et_name.setText(diagnose);
 				et_name.setSelection(diagnose.length());
 			}
