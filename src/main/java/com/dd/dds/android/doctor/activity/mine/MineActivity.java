@@ -54,6 +54,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
         // -1 stands for "no stored user id" and is passed on as-is to the web-view pages.
         userid = preferences.getLong("userid", -1);
         initViews();
+        tv_name.setText(name);
         // The cached name is loaded first so the menu extras carry a name even before the fetch
         // returns.
         getClientMsg();
