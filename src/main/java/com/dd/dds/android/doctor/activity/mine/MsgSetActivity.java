@@ -135,12 +135,14 @@ public class MsgSetActivity extends BaseActivity implements OptionItemView.OnOpt
 	 * Sends the current dictionaryid and value; the reply arrives as message 1.
 	 */
 	private void changeState(){
+		final Long reqId = dictionaryid;
+		final short reqValue = value;
 		new Thread(){
 			@Override
 			public void run() {
 				AppContext ac = getAppContext();
 				try {
-					DtoResult dtoResult = ac.changeState(dictionaryid,value);
+					DtoResult dtoResult = ac.changeState(reqId,reqValue);
 					Message msg = handler.obtainMessage(1);
 		             msg.obj = dtoResult;
 		             msg.sendToTarget();
