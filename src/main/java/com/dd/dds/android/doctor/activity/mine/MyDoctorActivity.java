@@ -141,6 +141,9 @@ public class MyDoctorActivity extends BaseActivity {
 					counts = _doctorList.get(0).getCounts();
 					rl_no_doctor.setVisibility(View.GONE);
 					myDoctorList.setVisibility(View.VISIBLE);
+					// hideRightBtn below hides the history button; a list with doctors shows it again.
+					findViewById(R.id.rl_refresh).setClickable(true);
+					findViewById(R.id.rl_refresh).setVisibility(View.VISIBLE);
 					// Records in "user_info" whether the user has any doctor. It is set to false
 					// only when the first page comes back empty.
 					preferences.edit().putBoolean("attentiondoctor", true).apply();
@@ -277,6 +280,8 @@ public class MyDoctorActivity extends BaseActivity {
 					&& mDoctorListEntity.getDepartmentname() != null) {
 				jianjie.setText(mDoctorListEntity.getHospitalname() + " "
 						+ mDoctorListEntity.getDepartmentname());
+			} else {
+				jianjie.setText("");
 			}
 			ImageLoader.getInstance()
 					.displayImage(
