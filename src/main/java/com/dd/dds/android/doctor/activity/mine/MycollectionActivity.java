@@ -343,8 +343,9 @@ public class MycollectionActivity extends BaseActivity
 	}
 	@Subscribe
 	public void callback(ClassdetailToCollection backFlag){
-		// Only type 1 reloads. It fetches at the current pageNow without resetting it.
+		// Only type 1 reloads. It resets pageNow to the first page before fetching.
 		if(backFlag.getType()==1){
+			pageNow = 0;
 			getClassList();
 		}
 	}
