@@ -103,7 +103,7 @@ public class RecordSetActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				List<VoProfile> _Profiles = (List<VoProfile>) msg.obj;
-				if (_Profiles != null) {
+				if (_Profiles != null && !_Profiles.isEmpty()) {
 
 					dictionaryid = _Profiles.get(0).getDictionaryid();
 					value = _Profiles.get(0).getValue();
