@@ -213,8 +213,8 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		localpicurl = getIntent().getStringExtra("localpicurl");
-		if (localpicurl !=null && localpicurl.contains("file")) {
-			localpicurl = localpicurl.substring(8, localpicurl.length());
+		if (localpicurl !=null && localpicurl.startsWith("file://")) {
+			localpicurl = localpicurl.substring(7, localpicurl.length());
 			piclist.add(localpicurl);
 		}else {
 			if (localpicurl !=null) {
@@ -251,6 +251,7 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 			time =DateUtil.formatTimeOfDossier(healthrecord.getMedicaldate().getTime());
 			tv_jztime.setText(time);
 			if (healthrecord.getMedicaltype().shortValue()==1) {
+				jztype = 1;
 				tv_jztype.setText("复诊");
 			}else {
 				tv_jztype.setText("初诊");
@@ -342,8 +343,8 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 											.get(position);
 									long ids = item.getDictionaryid();
 									// The chosen type is kept in a static field and read when the
-									// upload reply arrives. Each uploaded URL is tagged with the
-									// type that is current at that moment.
+									// upload starts. Each uploaded URL is tagged with the type
+									// that was current when its upload started.
 									picTypeId = ids;
 									AlertDialog.Builder builder = new AlertDialog.Builder(
 											AddRecordActivity.this);
@@ -425,7 +426,9 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 							}
 						}
 						piclist.remove(position);
-						deleteFiles(delfile);
+						if (delfile.startsWith(File_Cur)) {
+							deleteFiles(delfile);
+						}
 						setAllChoose(isallchoose);
 					}
 				}
@@ -444,14 +447,13 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 					Uri uri = data.getData();
 					Cursor cursor = getContentResolver().query(uri, null, null,
 							null, null);
-					// Columns are read by position. Column 1 is taken as the file path and column
-					// 2 as the size in bytes, so this depends on the column order of the content
-					// provider.
+					// The file path and the size in bytes are read from the named data and size
+					// columns of the content provider.
 					cursor.moveToFirst();
 					@SuppressWarnings("unused")
 					String document_id = cursor.getString(0);
-					String imgPath = cursor.getString(1); // 获取图片路径
-					String imgSize = cursor.getString(2);
+					String imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)); // 获取图片路径
+					String imgSize = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
 					@SuppressWarnings("unused")
 					String id = cursor.getString(3);
 
@@ -492,8 +494,10 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, "添加失败", 0).show();
+						break;
 					}
-					// The picture is listed and uploaded even if scaling failed above.
+					// The picture is listed and uploaded only if reading and scaling succeeded above.
 					piclist.add(ssppic);
 					setAllChoose(false);
 					postPic(ssppic);
@@ -520,6 +524,8 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "添加失败", 0).show();
+					break;
 				}
 				piclist.add(picfile);
 				setAllChoose(false);
@@ -534,8 +540,10 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 				tv_jzhospital.setText(hosname);
 				tv_jzdoctor.setText("");
 				doctorId = -1L;
+				doctorname = "";
 				tv_jzkeshi.setText("");
 				keshiId = -1L;
+				keshiname = "";
 			}
 			break;
 		// All name pickers report back through request 3. Result 10 sets the department, 11 sets
@@ -560,8 +568,10 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 				tv_jzhospital.setText(hosname);
 				tv_jzdoctor.setText("");
 				doctorId = -1L;
+				doctorname = "";
 				tv_jzkeshi.setText("");
 				keshiId = -1L;
+				keshiname = "";
 			}
 			break;
 		case 4:
@@ -592,6 +602,7 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 	 * Uploads run off the UI thread with upload category 2, and the reply comes back as message 1.
 	 */
 	private void postPic(final String filePath) {
+		final long typeId = picTypeId;
 		new Thread() {
 			public void run() {
 				AppContext ac = getAppContext();
@@ -603,6 +614,7 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 					dtoResult.setResult(photo.getPath());
 					Message msg = handler.obtainMessage(1);
 					msg.obj = dtoResult;
+					msg.getData().putLong("picTypeId", typeId);
 					msg.sendToTarget();
 				} catch (AppException e) {
 					sendErrorMsg(handler, e);
@@ -867,7 +879,7 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 				if (drt.getCode().equals("000000")) {
 					String url = drt.getResult().toString();
 					PathAndTypeEntity andTypeEntity = new PathAndTypeEntity(
-							picTypeId, url, -1L);
+							msg.getData().getLong("picTypeId"), url, -1L);
 					feedBackUrl.add(andTypeEntity);
 				}
 				break;
