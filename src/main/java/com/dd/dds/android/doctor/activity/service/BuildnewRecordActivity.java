@@ -216,8 +216,8 @@ public class BuildnewRecordActivity extends BaseActivity implements View.OnClick
 								if(dossierphotosList != null && dossierphotosList.size() > 0){
 									// tag ends as 1 only when every returned photo has tag 1. The
 									// first photo with a null or other tag sets 0 and stops the
-									// scan. With tag 1 the whole slot is emptied below, so the
-									// type drops out of the grid.
+									// scan. With tag 1 the slot is moved to the end as an empty
+									// list below, so the type drops out of the grid.
 									for(int p=0;p<dossierphotosList.size();p++){
 										if(dossierphotosList.get(p).getTag() == null) {
 											tag = 0;
@@ -257,7 +257,8 @@ public class BuildnewRecordActivity extends BaseActivity implements View.OnClick
 									// filtering.
 									dictionaries.get(j).setCount((long)(dossierphotosList.size()));
 									if(tag == 1){
-										dictionaries.clear();
+										feedBackUrl.remove(i);
+										feedBackUrl.add(new ArrayList<VoHRPhoto>());
 									}
 									break;
 								}else{
