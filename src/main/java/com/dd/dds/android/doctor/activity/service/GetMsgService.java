@@ -76,7 +76,9 @@ public class GetMsgService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		touserid=intent.getLongExtra("toId", 0);
+		if (intent != null) {
+			touserid=intent.getLongExtra("toId", 0);
+		}
 		// A cancelled Timer cannot be scheduled again, so each start builds a new one. Cancelling
 		// first also stops the earlier polling, so only one refresh task runs.
 		updateTimer.cancel();
