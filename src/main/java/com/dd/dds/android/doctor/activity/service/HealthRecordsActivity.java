@@ -287,6 +287,7 @@ public class HealthRecordsActivity extends BaseActivity{
 						}
 					}
 					viewMiddle = new ViewMiddle(HealthRecordsActivity.this,list);
+					mViewArray.clear();
 					mViewArray.add(viewMiddle);
 					ArrayList<String> mTextArray = new ArrayList<String>();
 					mTextArray.add("筛查类别");
@@ -339,7 +340,7 @@ public class HealthRecordsActivity extends BaseActivity{
 							rl_norecord.setVisibility(View.GONE);
 							ll_listView.setVisibility(View.GONE);
 							no_healthrecord.setVisibility(View.VISIBLE);
-							if(!"".equals(endTime)&&!"".equals(startTime)&&!"".equals(diseasename)&&0L!=hospitalId&&0L!=departmentId&&0L!=departmentId){
+							if(!"".equals(endTime)&&!"".equals(startTime)&&!"".equals(diseasename)&&0L!=hospitalId&&0L!=departmentId&&0L!=doctorId){
 								UIHelper.ToastMessage(HealthRecordsActivity.this,"此条件无记录");
 							}
 						}else{
@@ -386,6 +387,7 @@ public class HealthRecordsActivity extends BaseActivity{
 						hospitalId=0;
 						departmentId=0;
 						doctorId=0;
+						pageNow=0;
 						queryData();
 
 					}else {
@@ -491,6 +493,7 @@ public class HealthRecordsActivity extends BaseActivity{
 				startTime="";
 			}
 		}
+		pageNow=0;
 		queryData();
 	}
 
@@ -658,6 +661,7 @@ public class HealthRecordsActivity extends BaseActivity{
 							orderby = "1";
 						}
 						selectPosition=position;
+						pageNow=0;
 						iv_bytime.setImageResource(R.drawable.health_icon_down);
 						queryData();
 						popupWindow.dismiss();
