@@ -191,12 +191,12 @@ public class JibingListActiy extends BaseActivity implements ClearEditText.CallB
 			ImageView img = ViewHolder.get(convertView, R.id.iv_next);
 			hospName.setText(jiBingEntity.getName());
 
-			// Binding writes the activity-wide type that retrieveDiseaseListByDicid sends. The
-			// click handler sets it again from the tapped row before loading.
-			type = jiBingEntity.getType();
+			// Binding reads the row's type into a local. The click handler sets the activity-wide
+			// type that retrieveDiseaseListByDicid sends from the tapped row before loading.
+			String rowType = jiBingEntity.getType();
 			// Type "0" rows are leaves: a tap returns the name with result code 20. Any other type
 			// drills down by loading the children of that row's id.
-			if ("0".equals(type)) {
+			if ("0".equals(rowType)) {
 				img.setVisibility(View.GONE);
 				convertView.setOnClickListener(new View.OnClickListener() {
 
