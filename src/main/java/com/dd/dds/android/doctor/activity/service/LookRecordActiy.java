@@ -75,7 +75,7 @@ public class LookRecordActiy extends BaseActivity implements View.OnClickListene
 		mySpinner = new MySpinner1<VoDictionary>(this);
 		initViews();
 		// The two requests run on separate threads and their replies can arrive in either order.
-		// Case 3 fills the per-type photo slots only if case 2 has already created them.
+		// Case 3 creates any photo slot it needs that case 2 has not created yet.
 		getDossierPicType();
 		getHealthRecords();
 	}
@@ -254,10 +254,11 @@ public class LookRecordActiy extends BaseActivity implements View.OnClickListene
 							dossierphoto.setHrphotoid(hrphotos.get(i).getHrphotoid());
 							dossierphoto.setDictionaryid(hrphotos.get(i).getDictionaryid());
 							// Photo i goes into slot i by list position, not into the slot of its
-							// dictionary id. It is skipped entirely while no type slots exist.
-							if (feedBackUrl.size() > 0) {
-								feedBackUrl.get(i).add(dossierphoto);
+							// dictionary id. A missing slot is created first.
+							while (feedBackUrl.size() <= i) {
+								feedBackUrl.add(new ArrayList<VoHRPhoto>());
 							}
+							feedBackUrl.get(i).add(dossierphoto);
 							picTypeTotal.add(AppContext.getInstance().getUploadfilepic() + hrphotos.get(i).getPath());
 							gridViewPhoto.add(dossierphoto);
 						}
