@@ -395,7 +395,9 @@ public class RecordrDetailPicActiy extends BaseActivity {
 							.getPath(RecordrDetailPicActiy.this, selectedImage);
 					File file = new File(imgPath);
 					if (!file.exists()) {
-						file.mkdirs();
+						Toast.makeText(RecordrDetailPicActiy.this, "请选择图片", 0)
+								.show();
+						break;
 					}
 					long size = file.length() / 1024;
 					String ssppic = "";
@@ -420,6 +422,7 @@ public class RecordrDetailPicActiy extends BaseActivity {
 									true);
 						} catch (Exception e) {
 							e.printStackTrace();
+							return;
 						}
 					}
 					postPic(new File(ssppic));
@@ -443,6 +446,7 @@ public class RecordrDetailPicActiy extends BaseActivity {
 							new File(picfile).getAbsolutePath(), true);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				postPic(new File(picfile));
 			}
@@ -463,6 +467,7 @@ public class RecordrDetailPicActiy extends BaseActivity {
 				picPathList.remove(selectPosition);	
 			}
 			piclist.remove(selectPosition);
+			bigPiclist.remove(selectPosition);
 			mImageUrl = data.getStringExtra("mImageUrl");
 			flag = data.getStringExtra("flag");
 			for (int i = 0; i < bigPiclist.size(); i++) {
