@@ -83,7 +83,7 @@ public class SysMsgDetailActivity extends BaseActivity {
 			// Takes the text from "《" up to, but not including, the first "文" after it, so
 			// "有一篇《X》文章" gives "《X》". Content without both characters in that order makes
 			// substring throw.
-			String newstr = str.substring(str.indexOf("《"), str.indexOf("文"));
+			String newstr = str.substring(str.indexOf("《"), str.indexOf("文", str.indexOf("《")));
 			content.setMovementMethod(LinkMovementMethod.getInstance());
 			url = AppContext.getInstance().getDownapkurl() + "page/mms/detailedclass.jsp?id=" + messageId;
 			content.setText(Html.fromHtml("　　有一篇<a href=\"url\"><b>" + newstr + "</b></a>文章,"));
