@@ -93,6 +93,7 @@ public class SysMsgListActivity extends BaseActivity{
 				if ("编辑".equals(btn_refresh.getText().toString())) {
 					delect.setVisibility(View.VISIBLE);
 					setRightBtnText("完成");
+					adapter.notifyDataSetChanged();
 				} else {
 					delect.setVisibility(View.GONE);
 					setRightBtnText("编辑");
@@ -181,13 +182,14 @@ public class SysMsgListActivity extends BaseActivity{
 	private void delectAll() {
 		// Network calls run off the main thread, and results come back through the handler. The
 		// lists and the map are changed only on the main thread.
+		final List<Long> ids = new ArrayList<Long>(messageIdList);
+		final String batchType = type;
 		new Thread() {
 			public void run() {
 				AppContext ac = getAppContext();
 				try {
-					// messageIdList is read here on the worker thread while the main thread still
-					// owns it.
-					DtoResult dtoResult = ac.deleteMessageAll(messageIdList, type);
+					// A copy of messageIdList taken on the main thread is read here.
+					DtoResult dtoResult = ac.deleteMessageAll(ids, batchType);
 					Message msg = handler.obtainMessage(2);
 					msg.obj = dtoResult;
 					msg.sendToTarget();
@@ -385,10 +387,10 @@ public class SysMsgListActivity extends BaseActivity{
 			case 1: // 单个删除消息
 				DtoResult _dResult = (DtoResult) msg.obj;
 				if (Integer.valueOf(_dResult.getCode()) < 20000) {
-					// Reloads everything already shown in one request. With pageNow 2, pageSize
-					// becomes 30 and page 0 is fetched, so the list keeps its length after the
-					// deleted row is gone. pageSize stays at the larger value for later loads.
-					pageSize = (pageNow + 1) * 10;
+					// Reloads everything already shown in one request. With pageNow 2 and pageSize
+					// 10, pageSize becomes 30 and page 0 is fetched, so the list keeps its length
+					// after the deleted row is gone. pageSize stays at the larger value for later loads.
+					pageSize = (pageNow + 1) * pageSize;
 					pageNow = 0;
 					getMsgList();
 				}
