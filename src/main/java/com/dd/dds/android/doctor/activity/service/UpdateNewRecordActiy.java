@@ -237,7 +237,7 @@ public class UpdateNewRecordActiy extends BaseActivity implements
 							RecordrDetailPicActiy.class);
 					intent.putExtra("dossierType", selectType);
 					intent.putExtra("hrid", hrid);
-					intent.putExtra("tv_times", basicInfo.getJztime());
+					intent.putExtra("tv_times", tv_time.getText().toString());
 					intent.putExtra("picpathlist", (Serializable)dossierphotosListTotalShow.get(position).get(0).getAllPic());	
 					intent.putExtra("dictionaryid", dictionaryid);
 					startActivityForResult(intent, 1);
@@ -996,8 +996,8 @@ public class UpdateNewRecordActiy extends BaseActivity implements
 							tv_department.setText(_detail.getDepartment()==null?"": _detail.getDepartment());
 							tv_doctor.setText(_detail.getDoctorname()==null?"": _detail.getDoctorname());
 							tv_hospital.setText(_detail.getHospital()==null?"": _detail.getHospital());
-							hospitalId = _detail.getHospitalid();
-							keshiId = _detail.getDepartmentid();
+							hospitalId = _detail.getHospitalid() == null ? -1L : _detail.getHospitalid();
+							keshiId = _detail.getDepartmentid() == null ? -1L : _detail.getDepartmentid();
 							basicInfo.setDoctorid(_detail.getDoctorid()==null?
 									-1 : _detail.getDoctorid());
 							basicInfo.setHospital(_detail.getHospital() == null ? ""
