@@ -427,9 +427,11 @@ public class UpdateRecordActity extends BaseActivity implements
                         }
                         piclist.remove(position);
 
-                        // This deletes the file at the listed path on disk, not only the grid
-                        // entry.
-                        deleteFiles(delfile);
+                        // Files under File_Cur are deleted on disk. Other files, such as small
+                        // gallery pictures used in place, are only removed from the grid.
+                        if (delfile.startsWith(File_Cur)) {
+                            deleteFiles(delfile);
+                        }
                         setAllChoose(isallchoose);
                     }
                 }
@@ -501,9 +503,11 @@ public class UpdateRecordActity extends BaseActivity implements
                         } catch (Exception e) {
 
                             e.printStackTrace();
+                            Toast.makeText(UpdateRecordActity.this, "添加失败",
+                                    Toast.LENGTH_SHORT).show();
+                            break;
                         }
-                        // This runs even when the try failed, so ssppic may be empty or point to a
-                        // partly written file.
+                        // This runs only when the try succeeded.
                         piclist.add(ssppic);
                         setAllChoose(false);
                         postPic(ssppic);
@@ -538,7 +542,9 @@ public class UpdateRecordActity extends BaseActivity implements
 
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        Toast.makeText(UpdateRecordActity.this, "添加失败",
+                                Toast.LENGTH_SHORT).show();
+                        break;
                     }
 
                     piclist.add(picfile);
@@ -552,6 +558,8 @@ public class UpdateRecordActity extends BaseActivity implements
             case 2:
                 if (resultCode == 10) {
                     hospitalId = data.getLongExtra("hospitalid", -1);
+                    keshiname = "";
+                    doctorname = "";
                     hosname = data.getStringExtra("hospitalname");
                     tv_jzhospital.setText(hosname);
                     tv_jzdoctor.setText("");
@@ -576,6 +584,8 @@ public class UpdateRecordActity extends BaseActivity implements
 
                 } else if (resultCode == 12) {
                     hospitalId = data.getLongExtra("hospId", -1);
+                    keshiname = "";
+                    doctorname = "";
                     hosname = data.getStringExtra("hospitalname");
                     tv_jzhospital.setText(hosname);
                     tv_jzdoctor.setText("");
@@ -802,14 +812,14 @@ public class UpdateRecordActity extends BaseActivity implements
                     Toast.makeText(UpdateRecordActity.this, "请选择填写完整信息", Toast.LENGTH_LONG).show();
                 }
                 break;
-            // time is parsed by position: year at 0-4, month at 5-7, day at 8-10. It must be at
-            // least ten characters in that layout. The month is lowered by one because
+            // time is parsed by position: year at 0-4, month at 5-7, day at 8-10. If it is shorter
+            // than ten characters, today's date is used. The month is lowered by one because
             // DatePickerDialog counts months from 0.
             case R.id.tv_jztime:
                 Dialog dialog = new DatePickerDialog(UpdateRecordActity.this, mDateSetListener,
-                        Integer.valueOf(time.substring(0, 4)),
-                        Integer.valueOf(time.substring(5, 7)) - 1,
-                        Integer.valueOf(time.substring(8, 10)));
+                        time.length() < 10 ? mYear : Integer.valueOf(time.substring(0, 4)),
+                        time.length() < 10 ? mMonth : Integer.valueOf(time.substring(5, 7)) - 1,
+                        time.length() < 10 ? mDay : Integer.valueOf(time.substring(8, 10)));
                 dialog.show();
                 break;
             case R.id.tv_jztype:
