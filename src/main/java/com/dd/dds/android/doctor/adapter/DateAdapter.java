@@ -264,6 +264,8 @@ public class DateAdapter extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int which) {
 						CallBackFlag flag =new CallBackFlag();
 						flag.setId(dossierId);
+						flag.setType(1);
+						ParkAppBus.main.post(flag);
 						dialog.dismiss();
 					}
 				});
