@@ -48,6 +48,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,13 +185,17 @@ public class ApiClient {
 			// send the text "null" instead.
 			if (null == params.get(name))
 				continue;
-			url.append('&').append(name).append('=')
-					.append(String.valueOf(params.get(name)));
+			try {
+				url.append('&').append(name).append('=')
+						.append(URLEncoder.encode(String.valueOf(params.get(name)), UTF_8));
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		// The '?' added above is always followed by '&', so this folds the pair back. For example,
 		// base "x.do" with {a=1, b=2} becomes "x.do?&a=1&b=2" and then "x.do?a=1&b=2". If the base
-		// URL already holds a '?', the first pair joins with '&'. Pairs follow HashMap order, and
-		// names and values go in exactly as String.valueOf renders them.
+		// URL already holds a '?', the first pair joins with '&'. Pairs follow HashMap order, names
+		// go in as given, and values are String.valueOf renderings URL-encoded as UTF-8.
 		p_url = url.toString().replace("?&", "?");
 		return p_url;
 	}
@@ -330,6 +336,7 @@ public class ApiClient {
 					parts[i++] = new FilePart(file, files.get(file));
 				} catch (FileNotFoundException e) {
 					Log.d("", "", e);
+					throw AppException.network(e);
 				}
 			}
 		try {
@@ -2112,6 +2119,9 @@ public class ApiClient {
 			throws AppException {
 		DtoResult result = _get(appContext, AppContext.getInstance()
 				.getDomain() + "retrieveTenantList.do", null);
+		if (result == null || result.getResult() == null) {
+			throw AppException.xml(null);
+		}
 		List<VoTenantInfo> tenantinfo = JsonUtils.fromJsonList(
 				result.getResult().toString(), VoTenantInfo.class);
 		return tenantinfo;
