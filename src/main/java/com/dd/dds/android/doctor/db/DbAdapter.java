@@ -207,10 +207,11 @@ public class DbAdapter {
 		if (tableName == null) {
 			return false;
 		}
+		Cursor cursor = null;
 		try {
 			String sql = "select count(*) as c from sqlite_master "
 					+ "where type ='table' and name =? ";
-			Cursor cursor = rDb.rawQuery(sql, new String[] { tableName.trim() });
+			cursor = rDb.rawQuery(sql, new String[] { tableName.trim() });
 			if (cursor.moveToNext()) {
 				int count = cursor.getInt(0);
 				if (count > 0) {
@@ -219,6 +220,10 @@ public class DbAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}
