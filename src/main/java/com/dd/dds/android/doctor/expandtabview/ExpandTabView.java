@@ -88,7 +88,7 @@ public class ExpandTabView extends LinearLayout implements PopupWindow.OnDismiss
 		if (popupWindow == null) {
 			popupWindow = new PopupWindow(mRegion, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-			popupWindow.setOutsideTouchable(true);
+			popupWindow.setOutsideTouchable(false);
 			popupWindow.setOnDismissListener(this);
 		}
 		if (selectedButton.isChecked()) {
