@@ -27,9 +27,13 @@ public class ProviderPathUtils {
 				if (docId.startsWith("raw:")) {
 					return docId.substring(4);
 				}
-				Uri contentUri = ContentUris.withAppendedId(
-						Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-				return getDataColumn(context, contentUri, null, null);
+				try {
+					Uri contentUri = ContentUris.withAppendedId(
+							Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+					return getDataColumn(context, contentUri, null, null);
+				} catch (NumberFormatException e) {
+					return null;
+				}
 			} else if ("com.android.providers.media.documents".equals(authority)) {
 				String[] split = docId.split(":");
 				Uri contentUri = null;
