@@ -114,7 +114,7 @@ public class MaskImage extends ImageView {
                 sendOrFrom();
                 // The cast requires both mask resources to be nine-patch drawables.
                 NinePatchDrawable npd = (NinePatchDrawable) getResources().getDrawable(
-                        maskSoure);
+                        clickImage ? maskClickSource : maskSoure);
                 npd.setBounds(rf);
                 npd.draw(canvas);
 
