@@ -494,7 +494,7 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(this, "添加失败", 0).show();
+						Toast.makeText(this, "添加失败", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					// The picture is listed and uploaded only if reading and scaling succeeded above.
@@ -502,7 +502,7 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 					setAllChoose(false);
 					postPic(ssppic);
 				} else {
-					Toast.makeText(this, "添加失败", 0).show();
+					Toast.makeText(this, "添加失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -524,7 +524,7 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(this, "添加失败", 0).show();
+					Toast.makeText(this, "添加失败", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				piclist.add(picfile);
@@ -693,11 +693,11 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 			// Only 0 (初诊) and 1 (复诊) are accepted. Hospital, department and doctor names, the
 			// diagnosis and the date must all be non-empty, while their ids may still be -1.
 			if (jztype != 0 && jztype != 1) {
-				Toast.makeText(this, "请选择填写完整信息", 1).show();
+				Toast.makeText(this, "请选择填写完整信息", Toast.LENGTH_LONG).show();
 			} else if (hosname.equals("") || keshiname.equals("")
 					|| doctorname.equals("") || diagnose.equals("")
 					|| time.equals("")) {
-				Toast.makeText(this, "请选择填写完整信息", 1).show();
+				Toast.makeText(this, "请选择填写完整信息", Toast.LENGTH_LONG).show();
 			} else {
 				if (type==1) {
 					//修改病案报告

@@ -335,7 +335,7 @@ public class RecordrDetailPicActiy extends BaseActivity {
 					startActivityForResult(intents, 1);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(RecordrDetailPicActiy.this, "请检查SD卡", 1)
+					Toast.makeText(RecordrDetailPicActiy.this, "请检查SD卡", Toast.LENGTH_LONG)
 							.show();
 				}
 			} else if (1 == which) {// 相片
@@ -395,7 +395,7 @@ public class RecordrDetailPicActiy extends BaseActivity {
 							.getPath(RecordrDetailPicActiy.this, selectedImage);
 					File file = new File(imgPath);
 					if (!file.exists()) {
-						Toast.makeText(RecordrDetailPicActiy.this, "请选择图片", 0)
+						Toast.makeText(RecordrDetailPicActiy.this, "请选择图片", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					}
@@ -427,7 +427,7 @@ public class RecordrDetailPicActiy extends BaseActivity {
 					}
 					postPic(new File(ssppic));
 				} else {
-					Toast.makeText(RecordrDetailPicActiy.this, "请选择图片", 0)
+					Toast.makeText(RecordrDetailPicActiy.this, "请选择图片", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
