@@ -49,8 +49,8 @@ public class ListenOtherAcountService extends Service {
 		}
 		th = new ListenAcountStateTh(imei, userid);
 		th.start();
-		// 1 is START_STICKY, so the system restarts the service after it is killed.
-		return 1;
+		// The system restarts the service after it is killed.
+		return START_STICKY;
 	}
 
 	@SuppressLint("HandlerLeak")

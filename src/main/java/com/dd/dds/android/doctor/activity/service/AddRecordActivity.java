@@ -441,8 +441,7 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 0:
-			// -1 is RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					Uri uri = data.getData();
 					Cursor cursor = getContentResolver().query(uri, null, null,
@@ -507,7 +506,7 @@ public class AddRecordActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case 1:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				try {
 					// The camera photo is replaced in place by its scaled and rotated version.
 					Bitmap bitmap = tupianchuli.scalePicture2(picfile, 960, 720);

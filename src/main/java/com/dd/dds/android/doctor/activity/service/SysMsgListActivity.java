@@ -371,7 +371,7 @@ public class SysMsgListActivity extends BaseActivity{
 							voMessages.clear();
 							// 4 is View.INVISIBLE, so the list keeps its space while the
 							// empty-state hint is shown.
-							listView.setVisibility(4);
+							listView.setVisibility(View.INVISIBLE);
 							ll_intro.setVisibility(View.VISIBLE);// 提示没有消息
 							btn_refresh.setVisibility(View.GONE);
 							delect.setVisibility(View.GONE);

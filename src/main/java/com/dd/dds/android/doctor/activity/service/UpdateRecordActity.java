@@ -448,7 +448,7 @@ public class UpdateRecordActity extends BaseActivity implements
         switch (requestCode) {
 // 从相册选择图片返回
             case 0:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (data != null) {
                         Uri uri = data.getData();
                         ContentResolver cr = this.getContentResolver();
@@ -520,7 +520,7 @@ public class UpdateRecordActity extends BaseActivity implements
                 break;
             // 上传拍照
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
                     try {
                         // The camera file is rescaled and rotated in place, so picfile still names
