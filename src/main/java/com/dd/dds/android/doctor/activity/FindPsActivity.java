@@ -64,7 +64,7 @@ public class FindPsActivity extends BaseActivity implements TextWatcher{
 		// 60-second resend countdown ticking once a second; onTick shows whole seconds, e.g. 59999
 		// ms shows as "59秒".
 		timeCount = new TimeCount(60000, 1000);
-		preferences = getSharedPreferences("user_info", 0);
+		preferences = getSharedPreferences("user_info", MODE_PRIVATE);
 		// 获取原本已保存的手机号码
 		oldPhone = preferences.getString("userphone", "");
 

@@ -128,7 +128,7 @@ public class BasicMsgActivity extends BaseActivity
 		AppManager.getAppManager().addActivity(this);
 		
 		// userId is -1 when no user is stored, and that value goes into the image file names.
-		preferences = getSharedPreferences("user_info", 0);
+		preferences = getSharedPreferences("user_info", MODE_PRIVATE);
 		userId = preferences.getLong("userid", -1);
 		
 		ViewFinder finder = new ViewFinder(this);

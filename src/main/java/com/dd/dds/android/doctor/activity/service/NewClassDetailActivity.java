@@ -28,7 +28,7 @@ public class NewClassDetailActivity extends BaseActivity {
 		setHeaderTitle("课堂详情");
 		courseid = getIntent().getLongExtra("courseid", -1);
 		AppManager.getAppManager().addActivity(this);
-		preferences = getSharedPreferences("user_info", 0);
+		preferences = getSharedPreferences("user_info", MODE_PRIVATE);
 		// userid is -1 when no user has been stored under "userid".
 		userid = preferences.getLong("userid", -1);
 		hideRightBtn();
