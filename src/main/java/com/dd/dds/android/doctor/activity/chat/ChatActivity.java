@@ -388,11 +388,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,V
 		initViews();
 		initEvents();
 		init();
-		
-		Intent intent = new Intent(this,GetMsgService.class);
-		
-		intent.putExtra("toId", toId);
-		startService(intent);
 
 	
 
@@ -1247,19 +1242,16 @@ private void sendMediaMsg(final Short type ,final File file){
 		}
 	};
 	@Override
-	protected void onRestart() {
-		super.onRestart();
-		Intent intent = new Intent(this,GetMsgService.class);
-		intent.putExtra("toId", toId);
-		startService(intent);
-	}
-
-	@Override
 	public void onStart() {
 		super.onStart();
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction(actionName);
         registerReceiver(MsgReceiver,intentFilter);
+
+		// Polling runs while the screen is visible; onStop stops it.
+		Intent intent = new Intent(this,GetMsgService.class);
+		intent.putExtra("toId", toId);
+		startService(intent);
 	}
 	
 	@Override 
