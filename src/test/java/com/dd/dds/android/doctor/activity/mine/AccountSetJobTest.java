@@ -40,21 +40,9 @@ public class AccountSetJobTest {
 	@Test
 	public void theUserChangesThePasswordWhileLoggedIn() throws Exception {
 		AccountSetActivity account = accountSettings();
-		account.findViewById(R.id.rl_reset_psw).performClick();
-		ReEditPsActivity change = TestApp.next(account);
-		((EditText) change.findViewById(R.id.old_ps)).setText("secret1");
-		((EditText) change.findViewById(R.id.et_ps)).setText("secret22");
-		((EditText) change.findViewById(R.id.et_reps)).setText("secret22");
-		change.findViewById(R.id.btn_comfirm).performClick();
-		TestApp.waitFor(change::isFinishing);
+		changePassword(account, "secret1", "secret22");
 		// A second change takes the new password as the old one.
-		account.findViewById(R.id.rl_reset_psw).performClick();
-		ReEditPsActivity again = TestApp.next(account);
-		((EditText) again.findViewById(R.id.old_ps)).setText("secret22");
-		((EditText) again.findViewById(R.id.et_ps)).setText("secret33");
-		((EditText) again.findViewById(R.id.et_reps)).setText("secret33");
-		again.findViewById(R.id.btn_comfirm).performClick();
-		TestApp.waitFor(again::isFinishing);
+		changePassword(account, "secret22", "secret33");
 
 		assertEquals("用户名或密码错误", TestApp.loginRefused(PHONE, "secret1"));
 		assertEquals(MainActivity.class, TestApp.login(PHONE, "secret33").getClass());
@@ -75,6 +63,17 @@ public class AccountSetJobTest {
 
 		assertEquals("用户名或密码错误", TestApp.loginRefused(PHONE, "secret1"));
 		assertEquals(MainActivity.class, TestApp.login(newPhone, "secret1").getClass());
+	}
+
+	/** Changes the password on the account settings' password screen and waits until it closes. */
+	private static void changePassword(AccountSetActivity account, String old, String password) throws Exception {
+		account.findViewById(R.id.rl_reset_psw).performClick();
+		ReEditPsActivity change = TestApp.next(account);
+		((EditText) change.findViewById(R.id.old_ps)).setText(old);
+		((EditText) change.findViewById(R.id.et_ps)).setText(password);
+		((EditText) change.findViewById(R.id.et_reps)).setText(password);
+		change.findViewById(R.id.btn_comfirm).performClick();
+		TestApp.waitFor(change::isFinishing);
 	}
 
 	/** Logged in: home, then the user's page, settings, account settings. */
