@@ -132,6 +132,29 @@ public final class TestApp {
 		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Does this while the server can't be reached, and waits for the screen to show the error. */
+	public static void offline(Runnable action) {
+		AppContext ac = AppContext.getInstance();
+		String domain = ac.getDomain(), domainCommon = ac.getDomainCommon();
+		ac.setDomain("http://localhost:1/");
+		ac.setDomainCommon("http://localhost:1/");
+		int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+		action.run();
+		waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
+		ac.setDomain(domain);
+		ac.setDomainCommon(domainCommon);
+	}
+
+	/** A finger dragging the rows of the list up, as the user scrolls it. */
+	public static void scroll(android.widget.ListView list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		int[] ys = { 300, 280, 150, 20, 20 };
+		int[] actions = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+				android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++)
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 50, actions[i], 10, ys[i], 0));
+	}
+
 	/** The app's start: the activity of the manifest's launcher intent, as the system starts it. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch() {

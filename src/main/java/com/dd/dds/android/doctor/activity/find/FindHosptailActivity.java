@@ -86,6 +86,7 @@ public class FindHosptailActivity extends BaseActivity {
 			public void onClick(View v) {
 				hospitalname = mClearEditText.getText().toString();
 				list.clear();
+				hospAdapter.notifyDataSetChanged();
 				pageNow = 0;
 				findHosptail();
 			}
@@ -140,6 +141,13 @@ public class FindHosptailActivity extends BaseActivity {
 				}
 				hospAdapter.notifyDataSetChanged();
 				hospList.onRefreshComplete();
+				hospList.onMoreRefreshComplete();
+				break;
+			case MSG_ERROR:
+				// A failed load-more gives its page back, so the next one asks for it again.
+				if (pageNow > 0) {
+					pageNow--;
+				}
 				hospList.onMoreRefreshComplete();
 				break;
 			}

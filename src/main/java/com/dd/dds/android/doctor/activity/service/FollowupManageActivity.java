@@ -148,6 +148,13 @@ public class FollowupManageActivity extends BaseActivity implements View.OnClick
 					lv_list.onRefreshComplete();
 					lv_list.onMoreRefreshComplete();
 					break;
+				case MSG_ERROR:
+					// A failed load-more gives its page back, so the next one asks for it again.
+					if (pageNow > 0) {
+						pageNow--;
+					}
+					lv_list.onMoreRefreshComplete();
+					break;
 			}
 			// Runs for every message, so error messages also close the dialog.
 			dismissDialog();
@@ -168,9 +175,9 @@ public class FollowupManageActivity extends BaseActivity implements View.OnClick
 				imgbtn_expired.setPadding(0, 0, 0, 0);
 				listtype = 0;
 				pageNow = 0;
-				// Resetting pageNow to 0 makes the response replace rows instead of appending. The
-				// adapter sees the cleared list only after the next notifyDataSetChanged.
+				// Resetting pageNow to 0 makes the response replace rows instead of appending.
 				followupList.clear();
+				followupadapter.notifyDataSetChanged();
 				getFollowupList();
 				break;
 			case R.id.imgbtn_expired:
@@ -183,6 +190,7 @@ public class FollowupManageActivity extends BaseActivity implements View.OnClick
 				listtype = 1;
 				pageNow = 0;
 				followupList.clear();
+				followupadapter.notifyDataSetChanged();
 				getFollowupList();
 				break;
 		}

@@ -1,6 +1,7 @@
 package com.dd.dds.android.doctor.activity.find;
 
 import static com.dd.dds.android.doctor.activity.find.FindDoctorJobTest.rows;
+import static com.dd.dds.android.doctor.activity.service.FollowupJobTest.more;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dd.dds.android.doctor.R;
 import com.dd.dds.android.doctor.TestApp;
 
@@ -111,5 +113,26 @@ public class FindByHospitalJobTest {
 		Intent result = shadowOf(hospitals).getResultIntent();
 		assertEquals(21L, result.getLongExtra("hospId", -1));
 		assertEquals("南京市鼓楼医院", result.getStringExtra("hospitalname"));
+	}
+
+	@Test
+	public void aPageThatFailedToLoadIsAskedForAgainAndANewSearchReplacesTheRows() throws Exception {
+		for (int i = 1; i <= 8; i++)
+			server.data.getJSONArray("hospitals").add(new JSONObject().fluentPut("hospitalid", 30 + i)
+					.fluentPut("name", "社区卫生服务中心" + i).fluentPut("level", "一级").fluentPut("areaid", 1349));
+		TestApp.login("13800000001", "secret1");
+		FindHosptailActivity hospitals = Robolectric.buildActivity(FindHosptailActivity.class,
+				new Intent().putExtra("type", 1)).setup().get();
+		ListView list = (ListView) hospitals.findViewById(R.id.list_hosptail);
+		TestApp.waitFor(() -> rows(list) == 10);
+		TestApp.offline(() -> more(list));
+		more(list);
+		TestApp.waitFor(() -> rows(list) == 12);
+		assertEquals("社区卫生服务中心8", text(row(list, 11), R.id.tv_hospname));
+
+		((EditText) hospitals.findViewById(R.id.et_find)).setText("杭州");
+		hospitals.findViewById(R.id.bt_find).performClick();
+		TestApp.scroll(list);
+		TestApp.waitFor(() -> rows(list) == 3);
 	}
 }

@@ -1,5 +1,6 @@
 package com.dd.dds.android.doctor.activity.service;
 
+import static com.dd.dds.android.doctor.activity.service.FollowupJobTest.more;
 import static com.dd.dds.android.doctor.activity.service.FollowupJobTest.row;
 import static com.dd.dds.android.doctor.activity.service.FollowupJobTest.rows;
 import static com.dd.dds.android.doctor.activity.service.FollowupJobTest.text;
@@ -159,6 +160,27 @@ public class ApplyJobTest {
 			Intent toDetail = shadowOf(applies).getNextStartedActivity();
 			assertEquals(ids[page], toDetail.getLongExtra("extraregisterId", -1));
 			assertEquals(isAccept[page], toDetail.getIntExtra("isAccept", -1));
+		}
+	}
+
+	@Test
+	public void aPageThatFailedToLoadIsAskedForAgainOnEachTab() throws Exception {
+		server.data.getJSONArray("doctors").getJSONObject(0).getJSONArray("practicepoints").getJSONObject(0)
+				.getJSONArray("visittime").getJSONObject(0).put("remain", 44);
+		Activity home = TestApp.login("13800000001", "secret1");
+		for (short status = 0; status <= 3; status++)
+			for (int i = 1; i <= 11; i++) {
+				long id = apply(5011, Calendar.MONDAY, "第" + i + "次");
+				if (status > 0)
+					server.setApplyStatus(id, status, "医生的答复");
+			}
+		ApplyFragActiy applies = openApplies(home);
+		for (int page = 0; page < 4; page++) {
+			ListView list = tab(applies, page);
+			TestApp.waitFor(() -> rows(list) == 10);
+			TestApp.offline(() -> more(list));
+			more(list);
+			TestApp.waitFor(() -> rows(list) == 11);
 		}
 	}
 }

@@ -52,7 +52,7 @@ public class FollowupJobTest {
 	}
 
 	/** Taps the list's "load more" footer. */
-	static void more(ListView list) {
+	public static void more(ListView list) {
 		((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
 	}
 
@@ -69,11 +69,14 @@ public class FollowupJobTest {
 		TestApp.waitFor(() -> rows(list) == 10);
 		assertEquals("王建国", text(row(list, 0), R.id.tv_name));
 		assertEquals("第1次复诊提醒", text(row(list, 0), R.id.tv_content));
+		TestApp.offline(() -> more(list));
 		more(list);
 		TestApp.waitFor(() -> rows(list) == 12);
+		assertEquals("第11次复诊提醒", text(row(list, 10), R.id.tv_content));
 		assertEquals("第12次复诊提醒", text(row(list, 11), R.id.tv_content));
 
 		followups.findViewById(R.id.imgbtn_expired).performClick();
+		TestApp.scroll(list);
 		TestApp.waitFor(() -> rows(list) == 1);
 		row(list, 0).performClick();
 		FollowDetailActiy detail = TestApp.next(followups);

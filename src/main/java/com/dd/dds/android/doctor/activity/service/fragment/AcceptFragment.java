@@ -147,6 +147,13 @@ public class AcceptFragment extends BaseFragment{
 				acceptListView.onRefreshComplete();
 				acceptListView.onMoreRefreshComplete();
 				break;
+			case MSG_ERROR:
+				// A failed load-more gives its page back, so the next one asks for it again.
+				if (pageNow > 0) {
+					pageNow--;
+				}
+				acceptListView.onMoreRefreshComplete();
+				break;
 			}
 			// Runs for every message, so error messages from sendErrorMsg are handled here.
 			handleErrorMsg(msg);

@@ -148,6 +148,13 @@ public class ExpiredFragment extends BaseFragment{
 				acceptListView.onRefreshComplete();
 				acceptListView.onMoreRefreshComplete();
 				break;
+			case MSG_ERROR:
+				// A failed load-more gives its page back, so the next one asks for it again.
+				if (pageNow > 0) {
+					pageNow--;
+				}
+				acceptListView.onMoreRefreshComplete();
+				break;
 			}
 			// Runs for every message, so error messages are handled here as well.
 			handleErrorMsg(msg);

@@ -144,6 +144,13 @@ public class NotDoFragment extends BaseFragment{
 				apply_list.onMoreRefreshComplete();
 			}
 				break;
+			case MSG_ERROR:
+				// A failed load-more gives its page back, so the next one asks for it again.
+				if (pageNow > 0) {
+					pageNow--;
+				}
+				apply_list.onMoreRefreshComplete();
+				break;
 			}
 			dismissDialog();
 			// Runs for every message, success included, after the dialog is dismissed; failures

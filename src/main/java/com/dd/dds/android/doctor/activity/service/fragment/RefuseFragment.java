@@ -145,6 +145,13 @@ public class RefuseFragment extends BaseFragment {
 				acceptListView.onMoreRefreshComplete();
 			}
 				break;
+			case MSG_ERROR:
+				// A failed load-more gives its page back, so the next one asks for it again.
+				if (pageNow > 0) {
+					pageNow--;
+				}
+				acceptListView.onMoreRefreshComplete();
+				break;
 			}
 			// Runs for every message, success included; failures sent by sendErrorMsg reach only
 			// this call.
