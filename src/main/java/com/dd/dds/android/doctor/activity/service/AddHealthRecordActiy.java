@@ -705,10 +705,11 @@ public class AddHealthRecordActiy extends BaseActivity implements View.OnClickLi
 									dictionaries.get(m).setDictionaryid(picid);
 								}
 								dictionaries.get(m).setCount((long) dossierphotosList.size());
-								// When every photo is tagged 1, the whole group is emptied,
-								// leaving a free slot.
+								// When every photo is tagged 1, the group is removed and an empty
+								// one is appended, so the free slot moves to the end.
 								if (tag == 1) {
-									dictionaries.clear();
+									feedBackUrl.remove(dictionaries);
+									feedBackUrl.add(new ArrayList<VoHRPhoto>());
 								}
 								break;
 							}
