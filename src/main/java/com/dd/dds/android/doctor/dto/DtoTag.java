@@ -14,11 +14,11 @@ public class DtoTag extends DtoBase implements Serializable {
 
 
 	/**
-	 * The Short is unboxed on return, so this throws NullPointerException if status was never set.
+	 * A status that was never set reads as 0, the default of DtoBase's status.
 	 */
 	@Override
 	public short getStatus() {
-		return status;
+		return status == null ? 0 : status;
 	}
 
 	public void setStatus(Short status) {
