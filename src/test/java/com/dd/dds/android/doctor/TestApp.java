@@ -145,14 +145,19 @@ public final class TestApp {
 		ac.setDomainCommon(domainCommon);
 	}
 
+	/** A finger on the list: down at the first height, moving through the others, up at the last. */
+	public static void drag(android.widget.ListView list, int... ys) {
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN
+					: i == ys.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 50, action, 10, ys[i], 0));
+		}
+	}
+
 	/** A finger dragging the rows of the list up, as the user scrolls it. */
 	public static void scroll(android.widget.ListView list) {
-		long t = android.os.SystemClock.uptimeMillis();
-		int[] ys = { 300, 280, 150, 20, 20 };
-		int[] actions = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
-				android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++)
-			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 50, actions[i], 10, ys[i], 0));
+		drag(list, 300, 280, 150, 20, 20);
 	}
 
 	/** The app's start: the activity of the manifest's launcher intent, as the system starts it. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -128,12 +126,7 @@ public class HealthRecordsJobTest {
 
 	/** A finger pulling the list down from its top and letting go. */
 	private static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 0, 300, 900, 900 };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-				MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++)
-			list.onTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 10, ys[i], 0));
+		TestApp.drag(list, 0, 300, 900, 900);
 	}
 
 	/** Opens the filter tab and picks the choice of this group (time, disease, hospital, department, doctor). */
