@@ -132,15 +132,14 @@ public final class TestApp {
 		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Does this while the server can't be reached, and waits for the screen to show the error. */
-	public static void offline(Runnable action) {
+	/** Does this while the server can't be reached, and waits until the screen has handled the failure. */
+	public static void offline(Runnable action, java.util.function.BooleanSupplier handled) {
 		AppContext ac = AppContext.getInstance();
 		String domain = ac.getDomain(), domainCommon = ac.getDomainCommon();
 		ac.setDomain("http://localhost:1/");
 		ac.setDomainCommon("http://localhost:1/");
-		int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
 		action.run();
-		waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts);
+		waitFor(handled);
 		ac.setDomain(domain);
 		ac.setDomainCommon(domainCommon);
 	}

@@ -2,6 +2,7 @@ package com.dd.dds.android.doctor.activity.find;
 
 import static com.dd.dds.android.doctor.activity.find.FindDoctorJobTest.rows;
 import static com.dd.dds.android.doctor.activity.service.FollowupJobTest.more;
+import static com.dd.dds.android.doctor.activity.service.FollowupJobTest.moreOffline;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,7 +126,7 @@ public class FindByHospitalJobTest {
 				new Intent().putExtra("type", 1)).setup().get();
 		ListView list = (ListView) hospitals.findViewById(R.id.list_hosptail);
 		TestApp.waitFor(() -> rows(list) == 10);
-		TestApp.offline(() -> more(list));
+		moreOffline(list);
 		more(list);
 		TestApp.waitFor(() -> rows(list) == 12);
 		assertEquals("社区卫生服务中心8", text(row(list, 11), R.id.tv_hospname));

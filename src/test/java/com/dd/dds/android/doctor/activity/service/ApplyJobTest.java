@@ -1,6 +1,7 @@
 package com.dd.dds.android.doctor.activity.service;
 
 import static com.dd.dds.android.doctor.activity.service.FollowupJobTest.more;
+import static com.dd.dds.android.doctor.activity.service.FollowupJobTest.moreOffline;
 import static com.dd.dds.android.doctor.activity.service.FollowupJobTest.row;
 import static com.dd.dds.android.doctor.activity.service.FollowupJobTest.rows;
 import static com.dd.dds.android.doctor.activity.service.FollowupJobTest.text;
@@ -178,7 +179,7 @@ public class ApplyJobTest {
 		for (int page = 0; page < 4; page++) {
 			ListView list = tab(applies, page);
 			TestApp.waitFor(() -> rows(list) == 10);
-			TestApp.offline(() -> more(list));
+			moreOffline(list);
 			more(list);
 			TestApp.waitFor(() -> rows(list) == 11);
 		}

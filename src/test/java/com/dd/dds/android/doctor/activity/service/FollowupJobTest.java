@@ -51,9 +51,20 @@ public class FollowupJobTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** The list's "load more" footer: a progress bar and its text. */
+	private static ViewGroup footer(ListView list) {
+		return (ViewGroup) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+	}
+
 	/** Taps the list's "load more" footer. */
 	public static void more(ListView list) {
-		((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
+		footer(list).performClick();
+	}
+
+	/** Taps "load more" while the server can't be reached, and waits until the footer offers it again. */
+	public static void moreOffline(ListView list) {
+		ViewGroup footer = footer(list);
+		TestApp.offline(footer::performClick, () -> "加载更多".equals(((TextView) footer.getChildAt(1)).getText().toString()));
 	}
 
 	@Test
@@ -69,7 +80,7 @@ public class FollowupJobTest {
 		TestApp.waitFor(() -> rows(list) == 10);
 		assertEquals("王建国", text(row(list, 0), R.id.tv_name));
 		assertEquals("第1次复诊提醒", text(row(list, 0), R.id.tv_content));
-		TestApp.offline(() -> more(list));
+		moreOffline(list);
 		more(list);
 		TestApp.waitFor(() -> rows(list) == 12);
 		assertEquals("第11次复诊提醒", text(row(list, 10), R.id.tv_content));
